@@ -1,0 +1,60 @@
+/*
+ * Rewrites the argument of Minecraft.setScreen at its start, so a container screen can be
+ * exchanged before it is ever shown. A menu definition found by the container title wins first and
+ * yields the unified shell screen. The skin path runs only when no definition matches and skinning
+ * is on. Any screen that is not a container screen, or that matches neither path, passes through
+ * unchanged.
+ */
+package fr.draronor.menus.mixin;
+
+import fr.draronor.menus.MenuConfig;
+import fr.draronor.menus.MenuDefs;
+import fr.draronor.menus.screen.ContainerSkinScreen;
+import fr.draronor.menus.skin.SkinHints;
+import fr.draronor.unified.ui.UnifiedShellScreen;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
+
+/**
+ * An open container whose title matches a Draronor menu definition is swapped
+ * for the unified shell screen. Otherwise, when skinning is enabled, a container
+ * with a skin hint (or a matching title) is swapped for the skinned screen. The
+ * {@link AbstractContainerMenu} itself is kept as it is.
+ */
+@Mixin(Minecraft.class)
+public abstract class MinecraftMixin {
+
+    @ModifyVariable(method = "setScreen", at = @At("HEAD"), argsOnly = true)
+    private Screen draronorMenus$replaceContainer(Screen incoming) {
+        // Non-container screens, including null, fail the pattern match and are returned
+        // untouched.
+        if (!(incoming instanceof AbstractContainerScreen<?> vanilla)) return incoming;
+        String title = vanilla.getTitle().getString();
+        MenuDefs.Def def = MenuDefs.find(title);
+        if (def != null) {
+            return UnifiedShellScreen.wrapMenu(def);
+        }
+        if (MenuConfig.skinEnabled()) {
+            AbstractContainerMenu menu = vanilla.getMenu();
+            // A skin hint for this menu chooses the kind; without one, a title accepted by the
+            // skin config falls back to the generic kind.
+            String kind = SkinHints.consume(menu);
+            if (kind == null && MenuConfig.skinTitleMatches(title)) {
+                kind = "generic";
+            }
+            if (kind != null) {
+                // The skinned screen is built on the vanilla screen's own menu and title, so slot
+                // state still comes from the same container menu.
+                return new ContainerSkinScreen(menu, kind, vanilla.getTitle());
+            }
+        }
+        return incoming;
+    }
+}
