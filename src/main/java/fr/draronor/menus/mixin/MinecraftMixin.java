@@ -1,16 +1,20 @@
 /*
  * Rewrites the argument of Minecraft.setScreen at its start, so a container screen can be
- * exchanged before it is ever shown. A menu definition found by the container title wins first and
- * yields the unified shell screen. The skin path runs only when no definition matches and skinning
+ * exchanged before it is ever shown. The jobs and quests menus, recognised by title and rows, come
+ * first, then a menu definition found by the container title yields the unified shell screen. The skin path runs only when no definition matches and skinning
  * is on. Any screen that is not a container screen, or that matches neither path, passes through
  * unchanged.
  */
 package fr.draronor.menus.mixin;
 
+import fr.draronor.jobs.JobsConfig;
+import fr.draronor.jobs.screen.JobsScreen;
 import fr.draronor.menus.MenuConfig;
 import fr.draronor.menus.MenuDefs;
 import fr.draronor.menus.screen.ContainerSkinScreen;
 import fr.draronor.menus.skin.SkinHints;
+import fr.draronor.quests.QuestsConfig;
+import fr.draronor.quests.screen.QuestScreen;
 import fr.draronor.unified.ui.UnifiedShellScreen;
 
 import net.minecraft.client.Minecraft;
@@ -36,7 +40,24 @@ public abstract class MinecraftMixin {
         // Non-container screens, including null, fail the pattern match and are returned
         // untouched.
         if (!(incoming instanceof AbstractContainerScreen<?> vanilla)) return incoming;
+        // QuestScreen's fallback reopens the server's own screen: it passes once, untouched.
+        if (QuestScreen.bypass) {
+            QuestScreen.bypass = false;
+            return incoming;
+        }
         String title = vanilla.getTitle().getString();
+        // The jobs and quests menus are recognised by exact title and rows, before the generic
+        // paths below.
+        int rows = (vanilla.getMenu().slots.size() - 36) / 9;
+        JobsConfig.Kind jobs = JobsConfig.detect(title, rows);
+        if (jobs != null) {
+            return UnifiedShellScreen.wrap("metiers", "jobs", new JobsScreen(jobs, vanilla.getMenu(), vanilla.getTitle()));
+        }
+        QuestsConfig.Kind quests = QuestsConfig.detect(title, rows);
+        if (quests != null) {
+            return UnifiedShellScreen.wrap("quetes", "all",
+                    new QuestScreen(quests, vanilla, vanilla.getMenu(), vanilla.getTitle()));
+        }
         MenuDefs.Def def = MenuDefs.find(title);
         if (def != null) {
             return UnifiedShellScreen.wrapMenu(def);

@@ -133,7 +133,7 @@ public final class UnifiedSettingsScreen extends Screen {
     }
 
     private void act(int id) {
-        boolean plus = id >= 400;
+        boolean plus = id / 100 == 3;
         // The bottom buttons are handled before the switch because 1 % 100 and 2 % 100 would
         // otherwise land on the style and scale rows.
         if (id == 1) {

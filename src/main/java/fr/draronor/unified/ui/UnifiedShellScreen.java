@@ -30,6 +30,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
@@ -358,27 +359,21 @@ public final class UnifiedShellScreen extends Screen {
     }
 
     public void select(String moduleId, String tabId) {
-        // On a module change tabId is ignored and the first tab opens. On the same module an
+        // On a module change an unknown tabId opens the first tab. On the same module an
         // unknown tabId changes nothing and does not remount.
         int target = Modules.indexOf(moduleId);
-        if (target != moduleIndex) {
-            moduleIndex = target;
-            tabIndex = 0;
-            // Runs after tabIndex is updated, so it clears the cache entry of the tab being
-            // entered, not the one being left.
-            forgetServerTab();
-            mount();
-            return;
-        }
+        int tab = target != moduleIndex ? 0 : -1;
+        moduleIndex = target;
         java.util.List<Modules.Tab> tabs = module().tabs();
         for (int i = 0; i < tabs.size(); i++) {
-            if (tabs.get(i).id().equals(tabId)) {
-                tabIndex = i;
-                forgetServerTab();
-                mount();
-                return;
-            }
+            if (tabs.get(i).id().equals(tabId)) tab = i;
         }
+        if (tab < 0) return;
+        tabIndex = tab;
+        // Runs after tabIndex is updated, so it clears the cache entry of the tab being
+        // entered, not the one being left.
+        forgetServerTab();
+        mount();
     }
 
     private void forgetServerTab() {
@@ -703,6 +698,13 @@ public final class UnifiedShellScreen extends Screen {
         // runs.
         if (event.key() == 258 && this.content != null) return true;
         return super.keyPressed(event);
+    }
+
+    @Override
+    public boolean charTyped(CharacterEvent event) {
+        // Typed characters go to the page, as keys do, so its text fields receive them.
+        if (content != null && content.charTyped(event)) return true;
+        return super.charTyped(event);
     }
 
     @Override

@@ -1,0 +1,5 @@
+/* Stand-in for Minecraft's ClientPlayNetworking. */
+package net.fabricmc.fabric.api.client.networking.v1;
+
+public class ClientPlayNetworking {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Minecraft's CharacterEvent. */
+package net.minecraft.client.input;
+
+public class CharacterEvent {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Minecraft's ClientLevel. */
+package net.minecraft.client.multiplayer;
+
+public class ClientLevel {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Minecraft's ServerData. */
+package net.minecraft.client.multiplayer;
+
+public class ServerData {
+}

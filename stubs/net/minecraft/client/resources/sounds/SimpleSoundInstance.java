@@ -1,0 +1,5 @@
+/* Stand-in for Minecraft's SimpleSoundInstance. */
+package net.minecraft.client.resources.sounds;
+
+public class SimpleSoundInstance {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Minecraft's Holder. */
+package net.minecraft.core;
+
+public class Holder {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Minecraft's MutableComponent. */
+package net.minecraft.network.chat;
+
+public class MutableComponent {
+}
