@@ -1,5 +1,7 @@
-/* Stand-in for Minecraft's ClientModInitializer. */
+/* Stand-in for Fabric Loader's ClientModInitializer (a "client" entrypoint). */
 package net.fabricmc.api;
 
-public class ClientModInitializer {
+@FunctionalInterface
+public interface ClientModInitializer {
+    void onInitializeClient();
 }

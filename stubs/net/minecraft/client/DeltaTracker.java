@@ -1,5 +1,7 @@
-/* Stand-in for Minecraft's DeltaTracker. */
+/* Stand-in for Minecraft's DeltaTracker (frame timing handed to HUD elements; none is kept here). */
 package net.minecraft.client;
 
-public class DeltaTracker {
+public interface DeltaTracker {
+    DeltaTracker ONE = new DeltaTracker() {
+    };
 }

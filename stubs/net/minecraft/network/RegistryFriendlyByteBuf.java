@@ -1,5 +1,5 @@
-/* Stand-in for Minecraft's RegistryFriendlyByteBuf. */
+/* Stand-in for Minecraft's RegistryFriendlyByteBuf (the buffer play payloads are coded on). */
 package net.minecraft.network;
 
-public class RegistryFriendlyByteBuf {
+public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
 }

@@ -1,5 +1,5 @@
-/* Stand-in for Minecraft's CharacterEvent. */
+/* Stand-in for Minecraft's CharacterEvent (a typed character). */
 package net.minecraft.client.input;
 
-public class CharacterEvent {
+public record CharacterEvent(int codepoint, int modifiers) {
 }

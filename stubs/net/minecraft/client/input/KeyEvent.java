@@ -1,5 +1,5 @@
-/* Stand-in for Minecraft's KeyEvent. */
+/* Stand-in for Minecraft's KeyEvent (a key press: GLFW key, scancode, modifier bits). */
 package net.minecraft.client.input;
 
-public class KeyEvent {
+public record KeyEvent(int key, int scancode, int modifiers) {
 }

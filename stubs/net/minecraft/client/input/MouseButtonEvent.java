@@ -1,5 +1,10 @@
-/* Stand-in for Minecraft's MouseButtonEvent. */
+/* Stand-in for Minecraft's MouseButtonEvent (a press at a GUI-scaled position). */
 package net.minecraft.client.input;
 
-public class MouseButtonEvent {
+import org.lwjgl.glfw.GLFW;
+
+public record MouseButtonEvent(double x, double y, MouseButtonInfo buttonInfo) {
+    public int button() { return buttonInfo.button(); }
+
+    public boolean hasShiftDown() { return (buttonInfo.modifiers() & GLFW.GLFW_MOD_SHIFT) != 0; }
 }

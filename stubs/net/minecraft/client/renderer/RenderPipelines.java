@@ -1,5 +1,12 @@
 /* Stand-in for Minecraft's RenderPipelines. */
 package net.minecraft.client.renderer;
 
-public class RenderPipelines {
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+
+import net.minecraft.resources.Identifier;
+
+public final class RenderPipelines {
+    public static final RenderPipeline GUI_TEXTURED = new RenderPipeline(Identifier.withDefaultNamespace("pipeline/gui_textured"));
+
+    private RenderPipelines() {}
 }

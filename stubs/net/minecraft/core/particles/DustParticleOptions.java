@@ -1,5 +1,6 @@
-/* Stand-in for Minecraft's DustParticleOptions. */
+/* Stand-in for Minecraft's DustParticleOptions (a coloured dust particle). */
 package net.minecraft.core.particles;
 
-public class DustParticleOptions {
+public record DustParticleOptions(int color, float scale) implements ParticleOptions {
+    @Override public String toString() { return "dust"; }
 }

@@ -1,5 +1,20 @@
-/* Stand-in for Minecraft's TextColor. */
+/* Stand-in for Minecraft's TextColor (an RGB text colour). */
 package net.minecraft.network.chat;
 
-public class TextColor {
+import net.minecraft.ChatFormatting;
+
+public final class TextColor {
+    private final int value;
+
+    private TextColor(int value) { this.value = value & 0xFFFFFF; }
+
+    public static TextColor fromLegacyFormat(ChatFormatting format) {
+        return format.isColor() ? new TextColor(format.getColor()) : null;
+    }
+
+    public int getValue() { return value; }
+
+    @Override public boolean equals(Object o) { return o instanceof TextColor t && t.value == value; }
+
+    @Override public int hashCode() { return value; }
 }

@@ -1,5 +1,5 @@
-/* Stand-in for Minecraft's PlayerSkin. */
+/* Stand-in for Minecraft's PlayerSkin: here it only names whose skin it is. */
 package net.minecraft.world.entity.player;
 
-public class PlayerSkin {
+public record PlayerSkin(String name) {
 }

@@ -1,5 +1,10 @@
 /* Stand-in for Minecraft's Heightmap. */
 package net.minecraft.world.level.levelgen;
 
-public class Heightmap {
+public final class Heightmap {
+    private Heightmap() {}
+
+    public enum Types {
+        WORLD_SURFACE
+    }
 }

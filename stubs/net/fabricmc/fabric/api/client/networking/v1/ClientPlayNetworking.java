@@ -1,5 +1,55 @@
-/* Stand-in for Minecraft's ClientPlayNetworking. */
+/*
+ * Stand-in for Fabric API's ClientPlayNetworking: a receiver per payload channel, and sending
+ * through the connection (which codes the payload with its registered codec).
+ */
 package net.fabricmc.fabric.api.client.networking.v1;
 
-public class ClientPlayNetworking {
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+
+public final class ClientPlayNetworking {
+    private static final Map<Identifier, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
+
+    private ClientPlayNetworking() {}
+
+    public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
+        return RECEIVERS.putIfAbsent(type.id(), handler) == null;
+    }
+
+    public static void send(CustomPacketPayload payload) {
+        ClientPacketListener connection = Minecraft.getInstance().getConnection();
+        if (connection == null) throw new IllegalStateException("Cannot send packets when not in game!");
+        connection.send(payload);
+    }
+
+    /** Hands a decoded payload to the receiver of its channel; false when there is none. */
+    @SuppressWarnings("unchecked")
+    public static <T extends CustomPacketPayload> boolean receive(T payload) {
+        PlayPayloadHandler<T> handler = (PlayPayloadHandler<T>) RECEIVERS.get(payload.type().id());
+        if (handler == null) return false;
+        Minecraft client = Minecraft.getInstance();
+        handler.receive(payload, new Context() {
+            @Override public Minecraft client() { return client; }
+
+            @Override public LocalPlayer player() { return client.player; }
+        });
+        return true;
+    }
+
+    @FunctionalInterface
+    public interface PlayPayloadHandler<T extends CustomPacketPayload> {
+        void receive(T payload, Context context);
+    }
+
+    public interface Context {
+        Minecraft client();
+
+        LocalPlayer player();
+    }
 }

@@ -1,5 +1,10 @@
-/* Stand-in for Minecraft's HudElement. */
+/* Stand-in for Fabric API's HudElement (one layer of the in-game HUD). */
 package net.fabricmc.fabric.api.client.rendering.v1.hud;
 
-public class HudElement {
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+
+@FunctionalInterface
+public interface HudElement {
+    void extractRenderState(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker);
 }
