@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's Player: a profile, a position and the open menu. */
+/* Stand-in for Minecraft's Player: a profile, a position (the origin: there is no world to move in) and the open menu. */
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;

@@ -553,9 +553,9 @@ public final class QuestScreen extends Screen {
                 return Math.max(MIN_H, detailsHeaderH() + HEADER_H + GAP + detailsCardsH() + 14 + FOOT_H + 4);
             }
             case DIALOGUE -> {
-                // Leaves room for the 122-high speaker box and at least four 24-unit options, even
-                // while fewer have arrived.
-                return Math.max(MIN_H, 182 + Math.max(4, optionSlots().size()) * 24 + GAP + FOOT_H);
+                // Mirrors drawDialogue: options start at 194, below the speaker box, and step 26,
+                // with room for at least four even while fewer have arrived.
+                return Math.max(MIN_H, 194 + Math.max(4, optionSlots().size()) * 26 + GAP + FOOT_H);
             }
             default -> {
                 return Math.max(MIN_H, 310);

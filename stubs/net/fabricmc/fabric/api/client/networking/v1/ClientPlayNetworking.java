@@ -9,7 +9,6 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
@@ -33,12 +32,7 @@ public final class ClientPlayNetworking {
     public static <T extends CustomPacketPayload> boolean receive(T payload) {
         PlayPayloadHandler<T> handler = (PlayPayloadHandler<T>) RECEIVERS.get(payload.type().id());
         if (handler == null) return false;
-        Minecraft client = Minecraft.getInstance();
-        handler.receive(payload, new Context() {
-            @Override public Minecraft client() { return client; }
-
-            @Override public LocalPlayer player() { return client.player; }
-        });
+        handler.receive(payload, Minecraft::getInstance);
         return true;
     }
 
@@ -47,9 +41,8 @@ public final class ClientPlayNetworking {
         void receive(T payload, Context context);
     }
 
+    @FunctionalInterface
     public interface Context {
         Minecraft client();
-
-        LocalPlayer player();
     }
 }
