@@ -1,0 +1,34 @@
+/*
+ * The server's jobs and quests chests, swapped in the setScreen hook for JobsScreen and QuestScreen
+ * inside the shell.
+ */
+package fr.draronor.unified;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ServerChestsTest {
+    @TempDir Path dir;
+
+    private static final String MINER = "\"11\":{\"id\":\"diamond_pickaxe\",\"name\":\"§aMineur\",\"lore\":[\"§7Niveau 5 / 50\"]}";
+
+    @Test
+    void jobsChestBecomesJobsScreenAndACardClicksItsSlot() throws Exception {
+        String out = HostRun.run(dir, "join Alice", "open {\"title\":\"ZyraJobs\",\"rows\":4,\"slots\":{" + MINER + "}}",
+                "tick", "render", "click 450 220");
+        assertTrue(out.contains("\"✦ Choisissez votre métier ✦\"") && out.contains("screen fr.draronor.unified.ui.UnifiedShellScreen")
+                && out.endsWith(">> click container=1 slot=11 button=0 PICKUP\n"), out);
+    }
+
+    @Test
+    void jobDetailAndQuestsChestsAreSwapped() throws Exception {
+        String out = HostRun.run(dir, "join Alice", "open {\"title\":\"Mineur\",\"rows\":6,\"slots\":{" + MINER + "}}",
+                "tick", "render", "open {\"title\":\"Quêtes - Types\",\"rows\":5,\"slots\":{}}", "tick", "render");
+        assertTrue(out.contains("\"Rejoindre\"") && out.contains("\"DRARONOR • Quêtes\"")
+                && out.endsWith("screen fr.draronor.unified.ui.UnifiedShellScreen\n"), out);
+    }
+}
