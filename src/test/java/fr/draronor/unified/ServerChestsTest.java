@@ -31,4 +31,25 @@ class ServerChestsTest {
         assertTrue(out.contains("\"Rejoindre\"") && out.contains("\"DRARONOR • Quêtes\"")
                 && out.endsWith("screen fr.draronor.unified.ui.UnifiedShellScreen\n"), out);
     }
+
+    @Test
+    void fiveRowMenuDefinitionIsNotTakenForAQuestMenu() throws Exception {
+        String out = HostRun.run(dir, "join Alice", "open {\"title\":\"✦ ÉCONOMIE / MARCHÉ ✦\",\"rows\":5,\"slots\":{}}", "tick", "render");
+        assertTrue(out.contains("\"Draronor • Économie & marché\""), out);
+    }
+
+    @Test
+    void closeOnTheSkillsProgressScreenIsNotUnderATile() throws Exception {
+        StringBuilder slots = new StringBuilder();
+        for (int i = 0; i < 6; i++) {
+            slots.append(i == 0 ? "" : ",").append("\"").append(i).append("\":{\"id\":\"iron_pickaxe\",\"name\":\"§bSkill").append(i)
+                    .append("\",\"lore\":[\"§7Niveau : 2 / 10\"]}");
+        }
+        String out = HostRun.run(dir, "join Alice", "open {\"title\":\"Competences - en cours\",\"rows\":6,\"slots\":{" + slots + "}}",
+                "render");
+        String[] close = out.lines().filter(l -> l.endsWith("\"Fermer\"")).reduce((a, b) -> b).orElseThrow().split(" ");
+        out = HostRun.run(dir, "join Alice", "open {\"title\":\"Competences - en cours\",\"rows\":6,\"slots\":{" + slots + "}}",
+                "render", "click " + (Integer.parseInt(close[1]) + 4) + " " + (Integer.parseInt(close[2]) + 1));
+        assertTrue(out.endsWith(">> close container=1\n"), out);
+    }
 }

@@ -1,7 +1,8 @@
 /*
  * Rewrites the argument of Minecraft.setScreen at its start, so a container screen can be
  * exchanged before it is ever shown. The jobs and quests menus, recognised by title and rows, come
- * first, then a menu definition found by the container title yields the unified shell screen. The skin path runs only when no definition matches and skinning
+ * first, then a menu definition found by the container title yields the unified shell screen.
+ * A chest that the quests config only guesses from its rows comes last. The skin path runs only when no definition matches and skinning
  * is on. Any screen that is not a container screen, or that matches neither path, passes through
  * unchanged.
  */
@@ -46,18 +47,17 @@ public abstract class MinecraftMixin {
             return incoming;
         }
         String title = vanilla.getTitle().getString();
-        // The jobs and quests menus are recognised by exact title and rows, before the generic
-        // paths below.
+        // The jobs and quests menus are recognised by title and rows, before the generic paths
+        // below.
         int rows = (vanilla.getMenu().slots.size() - 36) / 9;
         JobsConfig.Kind jobs = JobsConfig.detect(title, rows);
         if (jobs != null) {
             return UnifiedShellScreen.wrap("metiers", "jobs", new JobsScreen(jobs, vanilla.getMenu(), vanilla.getTitle()));
         }
         QuestsConfig.Kind quests = QuestsConfig.detect(title, rows);
-        if (quests != null) {
-            return UnifiedShellScreen.wrap("quetes", "all",
-                    new QuestScreen(quests, vanilla, vanilla.getMenu(), vanilla.getTitle()));
-        }
+        // A chest guessed by its rows alone (UNKNOWN) waits until the definitions and skins
+        // below have passed it by.
+        if (quests != null && quests != QuestsConfig.Kind.UNKNOWN) return questScreen(quests, vanilla);
         MenuDefs.Def def = MenuDefs.find(title);
         if (def != null) {
             return UnifiedShellScreen.wrapMenu(def);
@@ -76,6 +76,10 @@ public abstract class MinecraftMixin {
                 return new ContainerSkinScreen(menu, kind, vanilla.getTitle());
             }
         }
-        return incoming;
+        return quests != null ? questScreen(quests, vanilla) : incoming;
+    }
+
+    private static Screen questScreen(QuestsConfig.Kind kind, AbstractContainerScreen<?> vanilla) {
+        return UnifiedShellScreen.wrap("quetes", "all", new QuestScreen(kind, vanilla, vanilla.getMenu(), vanilla.getTitle()));
     }
 }

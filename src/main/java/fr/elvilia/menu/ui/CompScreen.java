@@ -47,7 +47,7 @@ public final class CompScreen extends Screen {
      * plus the four-tile cap on MAIN.
      */
     private static final int SLOT_PREV=45, SLOT_INFO=47, SLOT_NEXT=53, MAX_TILES=4;
-    private static final int PROGRESS_TILES=6, PROGRESS_H=336, SB_W=62;
+    private static final int PROGRESS_TILES=6, PROGRESS_H=368, SB_W=62;
     private static final int TILE_W=199, TILE_H=80;
     /**
      * MAIN skips SLOT_CLOSE_MAIN while scanning; DETAIL reads its header item from SLOT_HEAD and
