@@ -52,4 +52,19 @@ class ServerChestsTest {
                 "render", "click " + (Integer.parseInt(close[1]) + 4) + " " + (Integer.parseInt(close[2]) + 1));
         assertTrue(out.endsWith(">> close container=1\n"), out);
     }
+
+    @Test
+    void jobsSettingsTabStaysOnceTheChestIsReleased() throws Exception {
+        String out = HostRun.run(dir, "join Alice", "open {\"title\":\"ZyraJobs\",\"rows\":4,\"slots\":{" + MINER + "}}",
+                "tick", "render", "click 200 148", "tick 20", "render");
+        assertTrue(out.contains(">> close container=1") && !out.contains(">> command jobs") && out.contains("\"Taille des menus /jobs\""), out);
+    }
+
+    @Test
+    void questsGearSettingsReturnToTheShell() throws Exception {
+        String out = HostRun.run(dir, "join Alice", "open {\"title\":\"Quêtes - Types\",\"rows\":5,\"slots\":{\"0\":"
+                + "{\"id\":\"brown_stained_glass_pane\",\"name\":\" \"},\"11\":{\"id\":\"clock\",\"name\":\"Quêtes quotidiennes\"}}}",
+                "tick", "render", "click 820 109", "tick", "screen", "key ESCAPE", "tick", "screen");
+        assertTrue(out.endsWith("screen fr.draronor.quests.screen.SettingsScreen\nscreen fr.draronor.unified.ui.UnifiedShellScreen\n"), out);
+    }
 }

@@ -188,13 +188,14 @@ public final class UnifiedShellScreen extends Screen {
         // Centres the scaled window; the offsets are undone by dx/dy for input.
         ox = (width - Math.round(DESIGN_W * scale)) / 2;
         oy = (height - Math.round(DESIGN_H * scale)) / 2;
-        // adoptedTabId is never cleared, so every init, resizes included, selects that tab again;
-        // when several ids match, the last one wins.
+        // The adopted tab is selected at the first init only, so a later init (resize, restore)
+        // keeps the tab shown; when several ids match, the last one wins.
         if (adoptedTabId != null) {
             java.util.List<Modules.Tab> tabs = module().tabs();
             for (int i = 0; i < tabs.size(); i++) {
                 if (tabs.get(i).id().equals(adoptedTabId)) tabIndex = i;
             }
+            adoptedTabId = null;
         }
         mount();
     }
