@@ -849,8 +849,10 @@ public final class QuestScreen extends Screen {
         Hit h = hit(gx, gy, 22, 22);
         h.hint = "Réglages : thème et tailles";
         // Settings return to the unified shell when one is current, otherwise to this screen.
-        UnifiedShellScreen shell = UnifiedShellScreen.current();
-        h.action = () -> net.minecraft.client.Minecraft.getInstance().setScreen(new SettingsScreen(shell == null ? this : shell));
+        h.action = () -> {
+            UnifiedShellScreen shell = UnifiedShellScreen.current();
+            net.minecraft.client.Minecraft.getInstance().setScreen(new SettingsScreen(shell == null ? this : shell));
+        };
         box(g, gx, gy, 22, 22, hov, true, t);
         int gc = hov ? t.highlight : t.sub;
         // Layout.GEAR is drawn one unit per '#' character, inset 5 from the box corner, in the
