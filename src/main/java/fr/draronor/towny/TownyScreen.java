@@ -2478,8 +2478,9 @@ public final class TownyScreen extends Screen {
         // A default of -1 keeps the Autonomy card on its "< 1 jour" branch when the server sends
         // no value.
         double daysLeft = b.has("daysLeft") ? b.get("daysLeft").getAsDouble() : -1;
-        // The server's "now" anchors every server timestamp; without it the local clock is used.
-        long now = b.has("now") ? b.get("now").getAsLong() : System.currentTimeMillis();
+        // The server's "now" anchors every server timestamp; without it the local time of the sync
+        // is used.
+        long now = b.has("now") ? b.get("now").getAsLong() : TownyClientState.lastUpdate();
         long nextMs = b.has("nextMs") ? b.get("nextMs").getAsLong() : 0L;
         // Prochain prélèvement décompté en temps réel, entre deux synchros.
         long tick = System.currentTimeMillis() - TownyClientState.lastUpdate();
@@ -2604,9 +2605,9 @@ public final class TownyScreen extends Screen {
             double a = it.has("amount") ? it.get("amount").getAsDouble() : 0;
             String amt = (a >= 0 ? "+" : "-") + moneyD(Math.abs(a));
             txt(g, cut(amt, 9), listX + 6, ry + 4, a >= 0 ? 0xFF63E06B : 0xFFFF6B6B);
-            // The server timestamp is moved onto the local clock by the offset between server and
-            // client time before ago formats it.
-            long ago = it.has("t") ? it.get("t").getAsLong() - (now - System.currentTimeMillis()) : 0L;
+            // The server timestamp is moved onto the local clock by the offset between the server's
+            // now and the local time of that sync before ago formats it.
+            long ago = it.has("t") ? it.get("t").getAsLong() - (now - TownyClientState.lastUpdate()) : 0L;
             String agoS = ago(ago);
             txt(g, agoS, listX + listW - 24 - font.width(agoS), ry + 4, 0xFF9FB0CC);
             // The free pixel width between the amount and the age is divided by 6 to give the

@@ -31,11 +31,40 @@ class TownyScreenTest {
         assertTrue(frame.stream().anyMatch(l -> l.endsWith("\"Avalon\"")), frame.toString());
         assertTrue(frame.stream().anyMatch(l -> l.endsWith("\"1250 $\"")), frame.toString());
 
+        List<String> bank = openBank(screen, frame);
+        assertTrue(bank.stream().anyMatch(l -> l.endsWith("\"Banque de ville – Détails\"")), bank.toString());
+    }
+
+    @Test
+    void bankAgesAndCountdownRunOnTheLocalClockBetweenSyncs(@TempDir File dir) throws InterruptedException {
+        Minecraft mc = new Minecraft(dir);
+        if (PayloadTypeRegistry.clientboundPlay().get(TownyPayload.ID) == null) new DraronorTownyClient().onInitializeClient();
+        mc.join("Alice");
+        // The server's clock is an hour ahead; the entry is 119 s old at the sync.
+        long server = System.currentTimeMillis() + 3_600_000L;
+        TownyClientState.accept("{\"town\":{\"exists\":true,\"name\":\"Avalon\"},\"bank\":{\"now\":" + server
+                + ",\"history\":[{\"amount\":5,\"who\":\"Bob\",\"t\":" + (server - 119_000L) + "}]}}");
+        TownyScreen screen = new TownyScreen();
+        screen.setEmbedded(true);
+        screen.init(534, 412);
+        openBank(screen, draw(screen));
+        Thread.sleep(1500);
+        List<String> bank = draw(screen);
+        assertTrue(bank.stream().anyMatch(l -> l.endsWith("\"2 min\"")), bank.toString());
+
+        // Without "now", the withdrawal 1 h 3 s ahead still reads "dans 1 h" 1.5 s later.
+        TownyClientState.accept("{\"town\":{\"exists\":true,\"name\":\"Avalon\"},\"bank\":{\"nextMs\":"
+                + (System.currentTimeMillis() + 3_603_000L) + "}}");
+        Thread.sleep(1500);
+        bank = draw(screen);
+        assertTrue(bank.stream().anyMatch(l -> l.endsWith("\"dans 1 h\"")), bank.toString());
+    }
+
+    private static List<String> openBank(TownyScreen screen, List<String> frame) {
         String[] details = frame.stream().filter(l -> l.endsWith("\"Détails\"")).findFirst().orElseThrow().split(" ");
         screen.mouseClicked(new MouseButtonEvent(Integer.parseInt(details[1]) + 2, Integer.parseInt(details[2]) + 2,
                 new MouseButtonInfo(0, 0)), false);
-        List<String> bank = draw(screen);
-        assertTrue(bank.stream().anyMatch(l -> l.endsWith("\"Banque de ville – Détails\"")), bank.toString());
+        return draw(screen);
     }
 
     private static List<String> draw(TownyScreen screen) {
