@@ -165,8 +165,12 @@ public final class CardsPanel extends Screen {
 
     @Override
     public void onClose() {
-        // Closes to no screen at all instead of returning to a previous screen.
+        // Closes to no screen at all instead of returning to a previous screen. A server menu
+        // shown as cards has its container open, which is closed with it.
         if (minecraft != null) {
+            if (minecraft.player != null && minecraft.player.containerMenu != minecraft.player.inventoryMenu) {
+                minecraft.player.closeContainer();
+            }
             minecraft.setScreen(null);
         }
     }

@@ -287,13 +287,16 @@ public final class UnifiedShellScreen extends Screen {
     }
 
     private void releaseServerPanel(Screen screen) {
-        // Only Jobs, Quest and Comp screens are tied to a server container; any other screen is
-        // left alone and stays cached.
-        if (!(screen instanceof JobsScreen || screen instanceof QuestScreen || screen instanceof CompScreen)) return;
         Minecraft minecraft = Minecraft.getInstance();
+        boolean open = minecraft.player != null && minecraft.player.containerMenu != minecraft.player.inventoryMenu;
+        // Only Jobs, Quest and Comp screens, and cards while a container is open (a server menu
+        // shown as cards), are tied to a server container; any other screen is left alone and
+        // stays cached.
+        if (!(screen instanceof JobsScreen || screen instanceof QuestScreen || screen instanceof CompScreen
+                || screen instanceof CardsPanel && open)) return;
         // Closes the container only when one other than the player's own inventory is open, and
         // holds the shell first so restore() can bring it back if the close dismisses it.
-        if (minecraft.player != null && minecraft.player.containerMenu != minecraft.player.inventoryMenu) {
+        if (open) {
             holdOnClose();
             minecraft.player.closeContainer();
         }
@@ -347,8 +350,10 @@ public final class UnifiedShellScreen extends Screen {
         if (command.equals(lastRequest) && now - lastRequestAt < 1200) return;
         lastRequest = command;
         lastRequestAt = now;
-        // Any open container is closed before the command is sent.
+        // Any open container is closed before the command is sent, holding the shell first so
+        // restore() can bring it back if the close dismisses it.
         if (minecraft.player.containerMenu != minecraft.player.inventoryMenu) {
+            holdOnClose();
             minecraft.player.closeContainer();
         }
         // La commande part après le délai configuré.
@@ -711,10 +716,9 @@ public final class UnifiedShellScreen extends Screen {
     @Override
     public void onClose() {
         dropHold();
-        // Local panels are left as they are; any other content, the server-backed screens
-        // included, gets its own onClose before the shell closes.
-        if (content != null && !(content instanceof TownyScreen) && !(content instanceof CardsPanel)
-                && !(content instanceof WaitingPanel)) {
+        // Towny and waiting panels are left as they are; any other content, the server-backed
+        // screens and the cards included, gets its own onClose before the shell closes.
+        if (content != null && !(content instanceof TownyScreen) && !(content instanceof WaitingPanel)) {
             content.onClose();
         }
         if (minecraft != null) minecraft.setScreen(null);
