@@ -102,7 +102,8 @@ public class ClientPacketListener {
 
     /**
      * Server: slots of the open container, {"11":{"id":"diamond_pickaxe","count":1,"name":"§a..",
-     * "lore":["§7.."]}}; an entry without an id empties its slot. § codes become styles.
+     * "lore":["§7.."]}}; an entry without an id empties its slot, and slot -1 is the item on the
+     * cursor. § codes become styles.
      */
     public void handleContainerContent(String json) {
         AbstractContainerMenu menu = minecraft.player.containerMenu;
@@ -119,7 +120,8 @@ public class ClientPacketListener {
                     stack.set(DataComponents.LORE, new ItemLore(lines));
                 }
             }
-            menu.getSlot(Integer.parseInt(e.getKey())).set(stack);
+            if (e.getKey().equals("-1")) menu.setCarried(stack);
+            else menu.getSlot(Integer.parseInt(e.getKey())).set(stack);
         }
     }
 }

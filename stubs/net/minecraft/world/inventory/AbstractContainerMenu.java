@@ -24,4 +24,6 @@ public abstract class AbstractContainerMenu {
     public Slot getSlot(int index) { return slots.get(index); }
 
     public ItemStack getCarried() { return carried; }
+
+    public void setCarried(ItemStack stack) { carried = stack; }
 }

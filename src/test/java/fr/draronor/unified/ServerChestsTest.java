@@ -1,6 +1,6 @@
 /*
  * The server's jobs and quests chests, swapped in the setScreen hook for JobsScreen and QuestScreen
- * inside the shell.
+ * inside the shell, and a chest skinned by the menus.
  */
 package fr.draronor.unified;
 
@@ -66,5 +66,13 @@ class ServerChestsTest {
                 + "{\"id\":\"brown_stained_glass_pane\",\"name\":\" \"},\"11\":{\"id\":\"clock\",\"name\":\"Quêtes quotidiennes\"}}}",
                 "tick", "render", "click 820 109", "tick", "screen", "key ESCAPE", "tick", "screen");
         assertTrue(out.endsWith("screen fr.draronor.quests.screen.SettingsScreen\nscreen fr.draronor.unified.ui.UnifiedShellScreen\n"), out);
+    }
+
+    @Test
+    void skinnedChestEmptyCellTakesAClickOnlyWhileAnItemIsCarried() throws Exception {
+        String out = HostRun.run(dir, "join Alice", "payload draronor:menus {\"type\":\"gui\",\"kind\":\"trade\",\"size\":27,\"when\":\"pre\"}",
+                "open {\"title\":\"Echange\",\"rows\":3,\"slots\":{\"11\":{\"id\":\"stone\",\"name\":\"§aPierre\"}}}",
+                "render", "click 420 170", "slots {\"-1\":{\"id\":\"dirt\",\"name\":\"§aTerre\"}}", "click 420 170");
+        assertTrue(out.contains("screen fr.draronor.menus.screen.ContainerSkinScreen\n>> click container=1 slot=12 button=0 PICKUP\n"), out);
     }
 }

@@ -322,7 +322,8 @@ public final class ContainerSkinScreen extends Screen {
 
     /**
      * Empty stacks and items whose display name is blank count as filler: container cells draw
-     * them as empty, and they get no tooltip and ignore clicks.
+     * them as empty, and they get no tooltip and ignore clicks, except an empty cell while an item
+     * is carried, which takes it.
      */
     private static boolean isFiller(ItemStack stack) {
         return stack.isEmpty() || stack.getHoverName().getString().isBlank();
@@ -340,13 +341,17 @@ public final class ContainerSkinScreen extends Screen {
         return super.mouseClicked(event, doubleClick);
     }
 
-    /** Sends a container click for the given slot index unless it holds filler. */
+    /**
+     * Sends a container click for the given slot index unless it holds filler; an empty slot takes
+     * the click while an item is carried, so the item can be placed there.
+     */
     private void clickSlot(int slot, int button, boolean shift) {
         Minecraft mc = Minecraft.getInstance();
         // Clicks are dropped when this screen's menu is no longer the player's open container, so
         // a stale screen cannot click into another menu.
         if (mc.player == null || mc.gameMode == null || mc.player.containerMenu != menu) return;
-        if (isFiller(menu.slots.get(slot).getItem())) return;
+        ItemStack stack = menu.slots.get(slot).getItem();
+        if (isFiller(stack) && (!stack.isEmpty() || menu.getCarried().isEmpty())) return;
         // Shift wins over the button: shift with the right button sends QUICK_MOVE but keeps
         // button 1. The middle button without shift sends CLONE, and any other button sends PICKUP
         // with button 0.
