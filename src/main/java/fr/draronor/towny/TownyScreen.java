@@ -35,12 +35,12 @@ import net.minecraft.network.chat.Component;
 public final class TownyScreen extends Screen {
     /**
      * A clickable rectangle recorded while drawing; kind names the action and arg/arg2 carry its
-     * parameters. contains tests both edges inclusively, so a hit at x=10 with w=20 accepts px
-     * from 10 to 30, one pixel wider than what is drawn.
+     * parameters. contains takes the left and top edges but not the right and bottom ones, so a
+     * hit at x=10 with w=20 accepts px from 10 up to 30 exclusive, as drawn.
      */
     private record Hit(int x, int y, int w, int h, String kind, String arg, String arg2) {
         boolean contains(double px, double py) {
-            return px >= x && px <= x + w && py >= y && py <= y + h;
+            return px >= x && px < x + w && py >= y && py < y + h;
         }
     }
 
@@ -4508,10 +4508,10 @@ public final class TownyScreen extends Screen {
     }
 
     /**
-     * Uses the stored mouse position, with inclusive edges like Hit.contains.
+     * Uses the stored mouse position, with the same edges as Hit.contains.
      */
     private boolean inside(int x, int y, int w, int h) {
-        return mouseX >= x && mouseX <= x + w && mouseY >= y && mouseY <= y + h;
+        return mouseX >= x && mouseX < x + w && mouseY >= y && mouseY < y + h;
     }
 
     /** Tronque s à n caractères, points de suspension compris. */

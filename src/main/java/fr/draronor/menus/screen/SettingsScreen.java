@@ -102,9 +102,9 @@ public final class SettingsScreen extends Screen {
         styleIds.clear();
         themeButtons.clear();
         themeIds.clear();
-        // The scale is computed with the "main" key whatever the scope, and there is no extra
-        // margin below because this screen draws no hint line.
-        scale = Ui.scaleFor("main", width, height, PANEL_W, panelH);
+        // The scale is computed with this scope's size, and there is no extra margin below because
+        // this screen draws no hint line.
+        scale = Ui.scaleFor(scope, width, height, PANEL_W, panelH);
         originX = (width - Math.round(PANEL_W * scale)) / 2;
         originY = Math.max(2, (height - Math.round(panelH * scale)) / 2);
         int shift = hasStyle ? 36 : 0;

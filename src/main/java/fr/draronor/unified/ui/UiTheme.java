@@ -22,7 +22,7 @@ public final class UiTheme {
     public static final UiTheme LIGHT = new UiTheme(0xFF_F7F9FC, 0xFF_E7EDF4, 0xFF_FFFFFF, 0xFF_FFFFFF,
             0xFF_F2F6FA, 0xFF_FFFFFF, 0xFF_CBD6E2, 0x55_2E6BE0,
             0xFF_16202B, 0xFF_4C5B6B, 0xFF_7C8A9A, 0xFF_2E6BE0, 0x33_2E6BE0,
-            0xFF_9A6A08, 0xFF_1F8F63, 0xFF_B03A50, 0xFF_F3F7FB, 0xFF_E90FF6, 0xF7_FFFFFF, false);
+            0xFF_9A6A08, 0xFF_1F8F63, 0xFF_B03A50, 0xFF_F3F7FB, 0xFF_E9F0F6, 0xF7_FFFFFF, false);
 
     public final int windowTop, windowBottom, chrome, rail, sidebar, content, border, borderSoft;
     public final int text, textDim, textMuted, accent, accentSoft, gold, good, bad;

@@ -646,8 +646,10 @@ public final class UnifiedShellScreen extends Screen {
         if (content != null) {
             float mx = dx(event.x());
             float my = dy(event.y());
+            // The release reaches the content even outside the panel, so a drag that left it ends.
+            boolean used = content.mouseReleased(new MouseButtonEvent(mx - CONTENT_X, my - PAD_Y, event.buttonInfo()));
             if (inContent(mx, my)) {
-                return content.mouseReleased(new MouseButtonEvent(mx - CONTENT_X, my - PAD_Y, event.buttonInfo()));
+                return used;
             }
         }
         return super.mouseReleased(event);
