@@ -4,17 +4,28 @@ package com.mojang.blaze3d.platform;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class InputConstants {
     private static final Map<Integer, String> NAMES = new HashMap<>();
 
     static {
         for (char c = 'a'; c <= 'z'; c++) NAMES.put((int) Character.toUpperCase(c), String.valueOf(c));
         for (char c = '0'; c <= '9'; c++) NAMES.put((int) c, String.valueOf(c));
-        String[][] named = {{"32", "space"}, {"256", "escape"}, {"257", "enter"}, {"258", "tab"}, {"259", "backspace"},
-                {"261", "delete"}, {"262", "right"}, {"263", "left"}, {"264", "down"}, {"265", "up"},
-                {"340", "left.shift"}, {"341", "left.control"}, {"342", "left.alt"}};
-        for (String[] n : named) NAMES.put(Integer.parseInt(n[0]), n[1]);
-        for (int f = 1; f <= 12; f++) NAMES.put(289 + f, "f" + f);
+        NAMES.put(GLFW.GLFW_KEY_SPACE, "space");
+        NAMES.put(GLFW.GLFW_KEY_ESCAPE, "escape");
+        NAMES.put(GLFW.GLFW_KEY_ENTER, "enter");
+        NAMES.put(GLFW.GLFW_KEY_TAB, "tab");
+        NAMES.put(GLFW.GLFW_KEY_BACKSPACE, "backspace");
+        NAMES.put(GLFW.GLFW_KEY_DELETE, "delete");
+        NAMES.put(GLFW.GLFW_KEY_RIGHT, "right");
+        NAMES.put(GLFW.GLFW_KEY_LEFT, "left");
+        NAMES.put(GLFW.GLFW_KEY_DOWN, "down");
+        NAMES.put(GLFW.GLFW_KEY_UP, "up");
+        NAMES.put(GLFW.GLFW_KEY_LEFT_SHIFT, "left.shift");
+        NAMES.put(GLFW.GLFW_KEY_LEFT_CONTROL, "left.control");
+        NAMES.put(GLFW.GLFW_KEY_LEFT_ALT, "left.alt");
+        for (int f = 1; f <= 12; f++) NAMES.put(GLFW.GLFW_KEY_F1 - 1 + f, "f" + f);
     }
 
     public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);

@@ -2028,7 +2028,7 @@ public final class TownyScreen extends Screen {
             }
             case "diplo": {
                 // Liste unifiée : demandes (attente) + alliés + ennemis.
-                List entries = new ArrayList<String[]>();
+                List<String[]> entries = new ArrayList<>();
                 for (JsonElement r : TownyClientState.array(nation, "allyRequests")) entries.add(new String[]{TownyClientState.text(r, ""), "req"});
                 for (JsonElement r : TownyClientState.array(nation, "allies")) entries.add(new String[]{TownyClientState.text(r, ""), "ally"});
                 for (JsonElement r : TownyClientState.array(nation, "enemies")) entries.add(new String[]{TownyClientState.text(r, ""), "enemy"});
@@ -2041,7 +2041,7 @@ public final class TownyScreen extends Screen {
                     ctr(g, "Proposez une alliance ou déclarez un ennemi →", cx + colW / 2, fcy + 62, 0xFF9FB0CC);
                 }
                 for (int i = 0; i < vis && (i + scroll) < entries.size(); i++) {
-                    String[] en = (String[]) entries.get(i + scroll);
+                    String[] en = entries.get(i + scroll);
                     int ry = fcy + 2 + i * rowH;
                     // Matching on both name and side means a nation listed both as a request and
                     // as an ally highlights only the row actually clicked.
@@ -3168,7 +3168,7 @@ public final class TownyScreen extends Screen {
     private boolean insideVp(double mx, double my)
     {
         // Half-open bounds over a fixed 168 x 128 viewport whose centre is vpX + 84, vpY + 64.
-        return mx >= vpX && mx < vpX + 168 && my >= vpY && my < vpY + 128;
+        return mx >= vpX && mx < vpX + MAP_VW && my >= vpY && my < vpY + MAP_VH;
     }
 
     /**
@@ -3211,7 +3211,7 @@ public final class TownyScreen extends Screen {
         // Radius in chunks that covers half the larger viewport side, plus 2, clamped to 4..24.
         // Zoom 7: 84 / 7 = 12, so 14; zoom 5: ceil(16.8) = 17, so 19; zoom 16: ceil(5.25) = 6, so
         // 8.
-        int need = Math.max(4, Math.min(24, (int) Math.ceil(Math.max(168, 128) / 2.0 / cellSize()) + 2));
+        int need = Math.max(4, Math.min(24, (int) Math.ceil(Math.max(MAP_VW, MAP_VH) / 2.0 / cellSize()) + 2));
         int cx = (int) Math.floor(viewCx), cz = (int) Math.floor(viewCz);
         JsonObject map = TownyClientState.map();
         // Missing centre fields default to the current centre, so an empty map never counts as
@@ -3244,7 +3244,7 @@ public final class TownyScreen extends Screen {
         // Intersects the rectangle with the viewport and draws nothing if the overlap is empty or
         // inverted.
         int ax = Math.max(x1, vpX), ay = Math.max(y1, vpY);
-        int bx = Math.min(x2, vpX + 168), by = Math.min(y2, vpY + 128);
+        int bx = Math.min(x2, vpX + MAP_VW), by = Math.min(y2, vpY + MAP_VH);
         if (bx > ax && by > ay) g.fill(ax, ay, bx, by, color);
     }
 
@@ -3443,7 +3443,7 @@ public final class TownyScreen extends Screen {
         vpY = y;
 
         // The viewport is a fixed 168×128 pixels whatever the panel size.
-        int vw = 168, vh = 128, cell = cellSize();
+        int vw = MAP_VW, vh = MAP_VH, cell = cellSize();
         // centre de la vue, en chunks
         double vCx = viewCx, vCz = viewCz;
 
