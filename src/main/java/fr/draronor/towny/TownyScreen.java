@@ -1321,12 +1321,12 @@ public final class TownyScreen extends Screen {
         // The key goes to the locator as the selection key when selected, otherwise as the hover
         // key. Only one frame is drawn, in the colour of its role.
         drawLocator(g, tx + 6, ty + 6, tw - 12, 62, selected ? key : "", selected ? "" : key, hereKey());
-        int ih = tw - 12;
+        int iw = tw - 12;
         // Text lines start below the 62 px locator and are fitted to the inner width tw-12.
-        txt(g, fit(title, ih), tx + 8, ty + 74, -854790);
-        txt(g, fit(sub, ih), tx + 8, ty + 85, -10958593);
-        txt(g, fit(price2, ih), tx + 8, ty + 96, forSale ? -14275 : -6311732);
-        txt(g, fit(foot, ih), tx + 8, ty + 108, here ? -10231701 : -6311732);
+        txt(g, fit(title, iw), tx + 8, ty + 74, -854790);
+        txt(g, fit(sub, iw), tx + 8, ty + 85, -10958593);
+        txt(g, fit(price2, iw), tx + 8, ty + 96, forSale ? -14275 : -6311732);
+        txt(g, fit(foot, iw), tx + 8, ty + 108, here ? -10231701 : -6311732);
     }
 
     /** Tronque une chaîne à {@code max} pixels réels (suffixe « ... »). */
@@ -2087,8 +2087,8 @@ public final class TownyScreen extends Screen {
                 break;
             }
             case "manage": {
-                card(g, cx, fcy, colW, ch); String mtitle = "Gestion de la nation";
-                String[] lines = {mtitle, "• Message : affiché aux citoyens de la nation.", "• Taxes : prélevées sur chaque ville membre.",
+                card(g, cx, fcy, colW, ch);
+                String[] lines = {"Gestion de la nation", "• Message : affiché aux citoyens de la nation.", "• Taxes : prélevées sur chaque ville membre.",
                                   "• Banque : retrait réservé au roi.", "• Quitter : la capitale ne peut pas quitter."};
                 // Each line is cut to the same 6 px-per-character budget; the first line is the
                 // title and uses the accent colour.

@@ -22,7 +22,7 @@ public final class ThemeBridge {
         }
 
         // Style Towny : Classique -> 0, Verre -> 2, sinon 1.
-        fr.draronor.towny.TownyStyle.set(classique ? 0 : (verre ? 2 : 1));
+        fr.draronor.towny.TownyStyle.set(classique ? fr.draronor.towny.TownyStyle.CLASSIC : (verre ? fr.draronor.towny.TownyStyle.VERRE : fr.draronor.towny.TownyStyle.HUB));
 
         // Draronor Menus : theme + style des menus.
         fr.draronor.menus.MenuConfig.setTheme(light ? "light" : "dark");

@@ -112,7 +112,7 @@ public final class LevelUpHud {
         lastShown= System.currentTimeMillis();
         // The id has the form "lvl:job:level", for example "lvl:DEMO:10". The progress is -1 and
         // the duration is a fixed 8000 ms.
-        Notifications.push(1, "lvl:" + job + ":" + level,
+        Notifications.push(Notifications.LEVEL, "lvl:" + job + ":" + level,
                 "NIVEAU " + level + " !", name, -1f, lines, 8000L);
     }
 

@@ -383,14 +383,14 @@ public final class ContainerSkinScreen extends Screen {
 
         // --- header: family icon + title ---
         g.blit(RenderPipelines.GUI_TEXTURED, icon(family.icon), 14, 13, 0.0F, 0.0F, 26, 26, 64, 64, 64, 64);
-        MutableComponent sub = Component.literal("DRARONOR").withStyle(ChatFormatting.BOLD);
+        MutableComponent brand = Component.literal("DRARONOR").withStyle(ChatFormatting.BOLD);
         // An empty title falls back to the family label, and longer titles are cut to their first
         // 34 characters.
         String rawT = containerTitle.getString().trim();
         if (rawT.isEmpty()) rawT = family.label; // no title -> use family name
         else if (rawT.length() > 34) rawT = rawT.substring(0, 34);
         MutableComponent ctr = Component.literal(rawT).withStyle(ChatFormatting.BOLD);
-        g.text(font, sub, 52, 15, t.titleColor, t.textShadow);
+        g.text(font, brand, 52, 15, t.titleColor, t.textShadow);
         g.text(font, ctr, 52, 29, t.subtitleColor, t.textShadow);
         // family label, right-aligned
         String chip = family.label;

@@ -149,11 +149,11 @@ public final class SettingsScreen extends Screen {
         }
         // Splits the inner width among all the theme choices with 8-unit gaps; for example, 4
         // choices give (272 - 24) / 4 = 62.
-        int width3 = (PANEL_W - 2 * MARGIN - (ids.size() - 1) * 8) / ids.size();
+        int themeW = (PANEL_W - 2 * MARGIN - (ids.size() - 1) * 8) / ids.size();
         for (int i = 0; i < ids.size(); i++) {
             String id = ids.get(i);
-            PanelButton button = new PanelButton(ox(MARGIN + i * (width3 + 8)), oy(58 + shift),
-                    scale, width3, BTN_H, null, names.get(i), "", 0, false,
+            PanelButton button = new PanelButton(ox(MARGIN + i * (themeW + 8)), oy(58 + shift),
+                    scale, themeW, BTN_H, null, names.get(i), "", 0, false,
                     id.isEmpty() ? "Même thème que les menus principaux"
                             : "Thème " + names.get(i).toLowerCase(),
                     () -> MenuConfig.setTheme(scope, id));

@@ -29,7 +29,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
 
 /**
@@ -170,7 +169,7 @@ public final class TownyMenuScreen extends Screen {
         // then the configured command, with an empty command shown as closing the menu.
         if (msg != null) return "Affiche l'aide de la commande dans le chat";
         if ("ville".equals(key)) return "Ouvre le panneau Towny";
-        String command = fr.draronor.menus.MenuConfig.command(key);
+        String command = MenuConfig.command(key);
         if (rightKey != null) return "Clic gauche : se téléporter  |  Clic droit : téléportation sécurisée";
         return command.isEmpty() ? "Fermer le menu" : "Ouvre : /" + command;
     }
@@ -210,7 +209,7 @@ public final class TownyMenuScreen extends Screen {
         if (msg != null) {
             mc.player.sendSystemMessage(Component.literal(msg).withStyle(ChatFormatting.YELLOW));
         } else {
-            int after = fr.draronor.menus.MenuConfig.delayTicks();
+            int after = MenuConfig.delayTicks();
             if ("ville".equals(key)) {
                 DelayedActions.later(after, () -> {
                     // The player is checked again because the delay may outlast the session; if
@@ -221,7 +220,7 @@ public final class TownyMenuScreen extends Screen {
                                 .withStyle(ChatFormatting.YELLOW));
                 });
             } else {
-                String command = fr.draronor.menus.MenuConfig.command(key);
+                String command = MenuConfig.command(key);
                 // An empty command sends nothing, so the tile only closes the menu.
                 if (!command.isEmpty()) {
                     // sendCommand takes the command without its slash, so one leading "/" is
@@ -254,7 +253,6 @@ public final class TownyMenuScreen extends Screen {
         g.pose().pushMatrix();
         g.pose().translate(originX, originY);
         g.pose().scale(scale, scale);
-        int pw = PANEL_W;
         Ui.panel(g, PANEL_W, panelH);
         Ui.headerBox(g, 10, 9);
         // The whole 64×64 header icon texture is drawn into a 26×26 box.
@@ -269,10 +267,10 @@ public final class TownyMenuScreen extends Screen {
             // baseline.
             g.text(font, pg, PANEL_W - 14 - font.width(pg), 29, theme.pageColor, theme.textShadow);
         }
-        Ui.banner(g, 10, 47, pw - MARGIN, 63);
+        Ui.banner(g, MARGIN, 47, PANEL_W - MARGIN, 63);
         String banner = "✦ " + def.banner() + " ✦";
         // Centred across the full logical panel width.
-        g.text(font, banner, (pw - font.width(banner)) / 2, 51, theme.bannerText, theme.textShadow);
+        g.text(font, banner, (PANEL_W - font.width(banner)) / 2, 51, theme.bannerText, theme.textShadow);
         g.pose().popMatrix();
     }
 

@@ -240,15 +240,15 @@ public final class HubButton extends AbstractWidget {
 
     /**
      * Carte de verre : un voile translucide renforce au survol, avec une croix centree si
-     * {@code fillCard} (bouton de fermeture), sinon le libelle centre.
+     * {@code closeCross} (bouton de fermeture), sinon le libelle centre.
      */
-    private void drawGlass(GuiGraphicsExtractor g, Theme t, Font font, boolean hover, boolean fillCard) {
+    private void drawGlass(GuiGraphicsExtractor g, Theme t, Font font, boolean hover, boolean closeCross) {
         int v = veil(t);
         // The same veil shading as an unselected tab, with a larger chamfer.
         Ui.chamferGradient(g, 0, 0, w, h, Ui.withAlpha(v, hover ? 48 : 26), Ui.withAlpha(v, hover ? 32 : 14), 4);
         Ui.chamferFrame(g, 0, 0, w, h, hover ? t.hoverBorder : Ui.withAlpha(v, 80), 4);
         // (w - 7) / 2 and (h - 7) / 2 centre the cross using its 7-row height.
-        if (fillCard) drawX(g, (w - 7) / 2, (h - 7) / 2); // fermeture = croix
+        if (closeCross) drawX(g, (w - 7) / 2, (h - 7) / 2); // fermeture = croix
         else g.text(font, title, (w - font.width(title)) / 2, (h - 8) / 2, t.titleText, t.textShadow);
     }
 

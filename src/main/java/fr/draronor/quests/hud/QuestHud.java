@@ -170,7 +170,7 @@ public final class QuestHud {
 
     private static void pushQuest(String id, String title, String name, float progress, List<String> lines, long durationMs) {
         // subList is a view of the first min(2, size) lines; an empty list gives an empty view.
-        Notifications.push(2, id, title, name, progress,
+        Notifications.push(Notifications.QUEST, id, title, name, progress,
                 lines.subList(0, Math.min(2, lines.size())), durationMs);
     }
 

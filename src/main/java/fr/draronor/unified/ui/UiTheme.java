@@ -59,7 +59,7 @@ public final class UiTheme {
     }
 
     public static UiTheme current() {
-        return UnifiedConfig.theme() == 1 ? LIGHT : DARK;
+        return UnifiedConfig.theme() == UnifiedConfig.THEME_LIGHT ? LIGHT : DARK;
     }
 
     public static boolean light() {

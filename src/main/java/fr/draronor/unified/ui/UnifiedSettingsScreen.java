@@ -141,8 +141,8 @@ public final class UnifiedSettingsScreen extends Screen {
             return;
         }
         if (id == 2) {
-            UnifiedConfig.setTheme(0);
-            UnifiedConfig.setStyle(1);
+            UnifiedConfig.setTheme(UnifiedConfig.THEME_DARK);
+            UnifiedConfig.setStyle(UnifiedConfig.STYLE_HUB);
             UnifiedConfig.setUiScalePercent(100);
             UnifiedConfig.setNotifications(true);
             UnifiedConfig.setNotifScalePercent(100);
@@ -153,7 +153,7 @@ public final class UnifiedSettingsScreen extends Screen {
         // plus only changes the step sign on the two scale rows.
         switch (id % 100) {
             case 0 -> {
-                UnifiedConfig.setTheme(UnifiedConfig.theme() == 1 ? 0 : 1);
+                UnifiedConfig.setTheme(UnifiedConfig.theme() == UnifiedConfig.THEME_LIGHT ? UnifiedConfig.THEME_DARK : UnifiedConfig.THEME_LIGHT);
                 ThemeBridge.apply();
             }
             case 1 -> {

@@ -35,6 +35,8 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class UnifiedShellScreen extends Screen {
     /**
      * All layout constants are in this unscaled design space, and init() computes the scale that
@@ -684,8 +686,7 @@ public final class UnifiedShellScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // 256 is the GLFW key code for Escape, and 258, used below, is Tab.
-        boolean escape = event.key() == 256;
+        boolean escape = event.key() == GLFW.GLFW_KEY_ESCAPE;
         // Local copy, so that after the page handles the key the code can tell whether the shell's
         // content was swapped meanwhile.
         Screen content = this.content;
@@ -704,7 +705,7 @@ public final class UnifiedShellScreen extends Screen {
         }
         // Tab is swallowed while content is shown, so the screen's default focus cycling never
         // runs.
-        if (event.key() == 258 && this.content != null) return true;
+        if (event.key() == GLFW.GLFW_KEY_TAB && this.content != null) return true;
         return super.keyPressed(event);
     }
 

@@ -12,7 +12,6 @@ import fr.elvilia.menu.MenuConfig;
 import fr.draronor.unified.UnifiedConfig;
 import fr.draronor.unified.notify.Notifications;
 
-import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -190,7 +190,7 @@ public final class CompScreen extends Screen {
                 // Tile i sits in column i%2 and row i/2 with steps TILE_W+8=207 across and 86
                 // down; e.g. i=3 lands at (219,156).
                 CardButton b=new CardButton(px(12+(idx%2)*(TILE_W+8)), py(70+(idx/2)*86), scale, TILE_W, TILE_H,
-                        (g,h,f,mx,my)->paintTile(g,idx,h,f), ()->openJob(idx));
+                        (g,h,f,bw,bh)->paintTile(g,idx,h,f), ()->openJob(idx));
                 // Under the "verre" theme the frame is off because paintTile draws its own border.
                 b.frame=!Theme.verre; tileBtns.add(b); add(b);
             }
@@ -210,12 +210,12 @@ public final class CompScreen extends Screen {
                 add(srcBtns[k]);
             }
         } else {
-            // 24 entries on a 137 by 25 step, each 132x22; these numbers must stay equal to the
-            // SRC_* constants used by tooltipAt.
-            for(int i=0;i<24;i++){
+            // 24 entries on a 137 by 25 step, each 132x22, the same SRC_* grid that tooltipAt
+            // reads.
+            for(int i=0;i<SRC_COLS*SRC_ROWS;i++){
                 final int idx=i;
-                CardButton b=new CardButton(px(12+(idx%3)*137), py(70+(idx/3)*25), scale, 132, 22,
-                        (g,h,f,mx,my)->paintEntry(g,idx), ()->toggleEntry(idx));
+                CardButton b=new CardButton(px(12+(idx%SRC_COLS)*137), py(70+(idx/SRC_COLS)*25), scale, SRC_CARD_W, SRC_CARD_H,
+                        (g,h,f,bw,bh)->paintEntry(g,idx), ()->toggleEntry(idx));
                 entryBtns.add(b); add(b);
             }
             // Paging clicks go to server slots 45 and 53 through click, which ignores empty slots.
@@ -568,8 +568,8 @@ public final class CompScreen extends Screen {
             // Under the "verre" theme all tile colours blend the item's name colour toward a dark
             // base; hover uses a lighter mix.
             int dark=0xFF0F1830, tint=hov?Theme.CARD_BORDER_HOVER:lerp(color,dark,0.45f);
-            g.fill(1,0,TILE_W-1,80, tint); g.fill(0,1,TILE_W,79, tint);
-            gradient(g,2,2,TILE_W-4,76, lerp(color,dark,hov?0.55f:0.68f), lerp(color,dark,0.9f));
+            g.fill(1,0,TILE_W-1,TILE_H, tint); g.fill(0,1,TILE_W,TILE_H-1, tint);
+            gradient(g,2,2,TILE_W-4,TILE_H-4, lerp(color,dark,hov?0.55f:0.68f), lerp(color,dark,0.9f));
             disc(g,26,40,22, lerp(color,dark,0.35f)); disc(g,26,40,20, lerp(color,dark,0.8f));
         } else {
             g.fill(2,3,4,77,color); g.fill(6,10,46,50, Theme.BOX);
