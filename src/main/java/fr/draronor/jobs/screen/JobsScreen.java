@@ -113,9 +113,9 @@ public final class JobsScreen extends Screen {
     private static final int BONUS_W = 97;
     private static final int BONUS_H = 36;
     /**
-     * ROW_W is (406 - 8) / 2 = 199, so two job cards and one gap fill the inner width exactly.
+     * TILE_W is (406 - 8) / 2 = 199, so two job cards and one gap fill the inner width exactly.
      */
-    private static final int ROW_W = 199;
+    private static final int TILE_W = 199;
     private static final int ROW_H = 30;
     private static final int ROW_GAP = 5;
 
@@ -226,14 +226,14 @@ public final class JobsScreen extends Screen {
                     // 207 = 219 and cy = 156.
                     int col = i % 2;
                     int row = i / 2;
-                    int cx = MARGIN + col * (ROW_W + GAP);
+                    int cx = MARGIN + col * (TILE_W + GAP);
                     int cy = TILE_Y + row * (TILE_H + 6);
-                    PanelButton tile = new PanelButton(px(cx), py(cy), scale, ROW_W, TILE_H,
+                    PanelButton tile = new PanelButton(px(cx), py(cy), scale, TILE_W, TILE_H,
                             PanelButton.Style.CUSTOM, null, "Métier", 0xFF55CCFF, false, "",
                             () -> clickSlot(slot));
                     // The painter captures the slot, so each frame it redraws from the live item
                     // rather than from a copy taken at init.
-                    tile.setPainter((g, f, w, h, hov, foc) ->
+                    tile.setPainter((g, f, w, h, hov, enabled) ->
                             paintJobTile(g, f, w, h, hov, slot));
                     add(tile);
                     tiles.add(tile);
@@ -263,7 +263,7 @@ public final class JobsScreen extends Screen {
                         0xFFF5C542, false, "Récompenses de chaque niveau", this::openRewards);
                 // Draws STAR as 1-unit squares at (4 + gx, 3 + gy), so the 9x9 star covers x 4 to
                 // 12 and the label starts at x 16; the star colour switches on hover.
-                rewardsBtn.setPainter((g, f, w, h, hov, foc) -> {
+                rewardsBtn.setPainter((g, f, w, h, hov, enabled) -> {
                     int c = hov ? th().cardBorderHover : th().money;
                     for (int gy = 0; gy < STAR.length; gy++) {
                         for (int gx = 0; gx < STAR[gy].length(); gx++) {
@@ -316,7 +316,7 @@ public final class JobsScreen extends Screen {
             PanelButton item = new PanelButton(px(-72 + 6), py(62 + i * 52), scale, 60, 48,
                     PanelButton.Style.CUSTOM, null, label, 0xFFB8C8E4, false,
                     (String) it[4], (Runnable) it[3]);
-            item.setPainter((g, f, w, h, hover, foc) ->
+            item.setPainter((g, f, w, h, hover, enabled) ->
                     Skin.sidebarItem(g, f, th(), 0, 0, w, h,
                             key == null ? null : icon(key), label, active, hover));
             add(item);
@@ -368,7 +368,7 @@ public final class JobsScreen extends Screen {
         PanelButton gear = new PanelButton(px(388 + 8), py(11), scale, 22, 22, PanelButton.Style.CUSTOM,
                 null, "Réglages", 0xFFB8C8E4, false, "Réglages : thème et tailles",
                 () -> Minecraft.getInstance().setScreen(new SettingsScreen(parent)));
-        gear.setPainter((g, f, w, h, hov, foc) -> {
+        gear.setPainter((g, f, w, h, hov, enabled) -> {
             int color = hov ? th().highlight : th().sub;
             for (int gy = 0; gy < Layout.GEAR.length; gy++) {
                 String row = Layout.GEAR[gy];
@@ -422,16 +422,16 @@ public final class JobsScreen extends Screen {
     }
 
     /** Flèche de pagination ; elle s'éteint quand la page n'existe pas. */
-    private PanelButton pageButton(int x, String glyph, String label, int slot) {
+    private PanelButton pageButton(int x, String glyph, String hint, int slot) {
         PanelButton button = new PanelButton(px(x), py(90), scale, 20, 14,
-                PanelButton.Style.CUSTOM, null, glyph, 0xFFB8C8E4, false, label,
+                PanelButton.Style.CUSTOM, null, glyph, 0xFFB8C8E4, false, hint,
                 () -> clickSlot(slot));
-        button.setPainter((g, f, w, h, hov, foc) -> {
-            // The glyph is drawn in the text colour when the painter's focus flag is set,
-            // otherwise dimmed.
-            Skin.card(g, 0, 0, w, h, th(), hov, foc, 0);
+        button.setPainter((g, f, w, h, hov, enabled) -> {
+            // The glyph is drawn in the text colour while the button is enabled, otherwise
+            // dimmed.
+            Skin.card(g, 0, 0, w, h, th(), hov, enabled, 0);
             g.text(f, glyph, (w - f.width(glyph)) / 2, (h - 8) / 2,
-                    foc ? th().text : th().dim, true);
+                    enabled ? th().text : th().dim, true);
         });
         add(button);
         return button;
@@ -800,7 +800,7 @@ public final class JobsScreen extends Screen {
         MutableComponent headline = Component.literal(head).withStyle(ChatFormatting.BOLD);
         g.text(font, headline, 20, 52, joined ? th().text : th().sub, true);
         // -1 draws an empty bar without a percent label for a job not joined.
-        bar(g, 20, 65, 332, 10, joined ? LoreParser.percent(lore) : -1);
+        bar(g, 20, BAR_Y, 332, 10, joined ? LoreParser.percent(lore) : -1);
         // Prestige et nombre d'actions sur une seule ligne.
         StringBuilder progression = new StringBuilder();
         // Each part is added only if the lore has that value; the separator follows prestige only,

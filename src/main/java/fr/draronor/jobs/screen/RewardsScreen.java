@@ -242,7 +242,7 @@ public final class RewardsScreen extends Screen {
                     PanelButton.Style.CUSTOM, null, caption, 0xFFB8C8E4, false, hint, act);
             // The painter replaces PanelButton's own style with the hub sidebar look, using the
             // values captured for this row.
-            b.setPainter((gg, f, bw, bh, hov, focused) ->
+            b.setPainter((gg, f, bw, bh, hov, enabled) ->
                     Skin.sidebarItem(gg, f, th(), 0, 0, bw, bh,
                             icon == null ? null : icon(icon), caption, active, hov));
             buttons.add(b);
@@ -327,15 +327,15 @@ public final class RewardsScreen extends Screen {
             Skin.sidebarCrest(g, icon("shield"));
         }
         if (Embed.panel() && Skin.hub()) {
-            TownySkin.header(g, this.font, 12, 10,
-                    "Récompenses • " + jobName, "DRARONOR • Métiers", PANEL_W - 24 - 30);
+            TownySkin.header(g, this.font, MARGIN, 10,
+                    "Récompenses • " + jobName, "DRARONOR • Métiers", PANEL_W - 2 * MARGIN - 30);
         } else if (Skin.classic()) {
-            Frame.crestBox(g, 12, 10, t);
+            Frame.crestBox(g, MARGIN, 10, t);
             g.text(this.font, Component.literal("DRARONOR").withStyle(ChatFormatting.BOLD), 46, 12, t.accent, true);
             g.text(this.font, Component.literal("Récompenses • " + jobName)
                     .withStyle(ChatFormatting.BOLD), 46, 25, t.highlight, true);
         } else {
-            Skin.header(g, this.font, t, 12,
+            Skin.header(g, this.font, t, MARGIN,
                     Skin.hub() ? "DRARONOR • Récompenses" : "DRARONOR",
                     Skin.hub() ? jobName : "Récompenses • " + jobName, 326);
         }
@@ -432,7 +432,7 @@ public final class RewardsScreen extends Screen {
             RewardsStore.Level lv = job.levels.get(lvl);
             boolean was = lvl <= current;
             boolean next = lvl == current + 1;
-            boolean paceau = lv != null && lv.special;
+            boolean special = lv != null && lv.special;
             // The hit area runs from the top of the badge to the bottom of the card; cards don't
             // overlap, so at most one is hovered.
             boolean hov = mdx >= cx && mdx < cx + cardW && mdy >= BADGE_Y && mdy < CARD_Y + CARD_H;
@@ -444,7 +444,7 @@ public final class RewardsScreen extends Screen {
             int dotY = BADGE_Y;
             // Priority is reached, then next, then special (palier), then plain; the same order
             // drives the text colour and the tag.
-            int dotColor = was ? 0xFF5FD35F : next ? t.accent : paceau ? t.money : t.cardBorder;
+            int dotColor = was ? 0xFF5FD35F : next ? t.accent : special ? t.money : t.cardBorder;
             g.fill(dotX - 1, dotY - 1, dotX + dotW + 1, dotY + dotH + 1, dotColor);
             g.fill(dotX, dotY, dotX + dotW, dotY + dotH, was ? 0xFF1E5A2A : t.bg);
             String num = Integer.toString(lvl);
@@ -454,7 +454,7 @@ public final class RewardsScreen extends Screen {
 
             // ── Card frame ──────────────────────────────────────────────
             int border = hov ? t.cardBorderHover
-                    : paceau ? t.money : next ? t.accent : was ? 0xFF3E8F4F : t.cardBorder;
+                    : special ? t.money : next ? t.accent : was ? 0xFF3E8F4F : t.cardBorder;
             int fill = hov ? t.cardBgHover : was ? argb(0x14301E, 0xFF) : t.cardBg;
             // Compared by identity with the LIGHT theme instance, whose reached cards get a light
             // green fill.
@@ -465,12 +465,12 @@ public final class RewardsScreen extends Screen {
                 // Cadre classique net + bandeau accent sur le palier/prochain.
                 g.fill(cx, CARD_Y, cx + cardW, CARD_Y + CARD_H, border);
                 g.fill(cx + 1, CARD_Y + 1, cx + cardW - 1, CARD_Y + CARD_H - 1, fill);
-                if (paceau || next) {
+                if (special || next) {
                     g.fill(cx + 1, CARD_Y + 1, cx + cardW - 1, CARD_Y + 3, border);
                 }
             } else {
                 Skin.card(g, cx, CARD_Y, cardW, CARD_H, t, hov, true,
-                        was ? 0xFF3FA66B : next ? t.accent : paceau ? t.money : 0);
+                        was ? 0xFF3FA66B : next ? t.accent : special ? t.money : 0);
             }
 
             // ── Card content: reward icons directly ─────────────────────
@@ -528,7 +528,7 @@ public final class RewardsScreen extends Screen {
             }
 
             // ── Etat tag (OBTENU / PROCHAIN / PALIER) ───────────────────
-            String tag = was ? "OBTENU" : next ? "PROCHAIN" : paceau ? "PALIER" : "";
+            String tag = was ? "OBTENU" : next ? "PROCHAIN" : special ? "PALIER" : "";
             if (!tag.isEmpty()) {
                 int tc = was ? 0xFF5FD35F : next ? t.accent : t.money;
                 g.text(this.font, Component.literal(tag).withStyle(ChatFormatting.BOLD),
