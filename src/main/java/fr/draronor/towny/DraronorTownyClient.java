@@ -22,6 +22,8 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.Identifier;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class DraronorTownyClient implements ClientModInitializer {
     private static final KeyMapping.Category CATEGORY =
             KeyMapping.Category.register(Identifier.fromNamespaceAndPath("hostarenatowny", "controls"));
@@ -33,7 +35,7 @@ public final class DraronorTownyClient implements ClientModInitializer {
             "key.hostarenatowny.open_menu", InputConstants.Type.KEYSYM, InputConstants.UNKNOWN.getValue(), CATEGORY));
     // Raccourci HUD : claim rapide (G)
     private static final KeyMapping CLAIM_HERE = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-            "key.hostarenatowny.claim_here", InputConstants.Type.KEYSYM, 71, CATEGORY)); // 71 = G
+            "key.hostarenatowny.claim_here", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_G, CATEGORY));
     /**
      * Static and not persisted, so the J check below runs once per game session, on the first
      * tick.

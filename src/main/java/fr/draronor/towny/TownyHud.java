@@ -83,7 +83,7 @@ public final class TownyHud {
                 // exception is swallowed.
                 JsonObject root = JsonParser.parseString(Files.readString(path)).getAsJsonObject();
                 TownySounds.setEnabled(TownyClientState.bool(root, "sounds", true));
-                TownyTheme.setMode(TownyClientState.integer(root, "theme", 0));
+                TownyTheme.setMode(TownyClientState.integer(root, "theme", TownyTheme.DARK));
                 // TownyStyle.set wraps any integer into a valid style, so a bad value in the file
                 // cannot break the index.
                 TownyStyle.set(TownyClientState.integer(root, "style", TownyStyle.HUB));

@@ -29,6 +29,8 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The Towny GUI. Only named actions are sent to the server, never raw commands.
  */
@@ -428,7 +430,7 @@ public final class TownyScreen extends Screen {
     }
 
     private static boolean newStyle() {
-        return TownyStyle.mode() != 0;
+        return TownyStyle.mode() != TownyStyle.CLASSIC;
     }
 
     private static Page home() {
@@ -708,7 +710,7 @@ public final class TownyScreen extends Screen {
     private void drawMenu(GuiGraphicsExtractor g) {
         open(440, 238);
         frame(g);
-        if (TownyStyle.mode() != 0) {
+        if (TownyStyle.mode() != TownyStyle.CLASSIC) {
             header(g, "Menu Towny", SHIELD);
         } else {
         glow(g, px + 14, py + 10, 28, 28, -14275, 22);
@@ -771,11 +773,11 @@ public final class TownyScreen extends Screen {
             int sty = TownyStyle.mode();
             // Mode 1 uses a flat fill, mode 2 uses gradients tinted toward the tile accent through
             // mix, and any other mode uses the default gradient with a fixed highlight line.
-            if (sty == 1) {
+            if (sty == TownyStyle.HUB) {
                 rect(g, x, y, cw, ch, hov ? -14996400 : -15656398);
                 roundBorder(g, x, y, cw, ch, hov ? accent : -14535590);
                 rect(g, x + 4, y + ch - 2, cw - 8, 1, withAlpha(accent, hov ? 255 : 176));
-            } else if (sty == 2) {
+            } else if (sty == TownyStyle.VERRE) {
                 gradBox(g, x, y, cw, ch, mix(hov ? -10980434 : -12758920, accent, .22f), mix(hov ? -13416070 : -14536625, accent, .14f));
                 roundBorder(g, x, y, cw, ch, hov ? -14275 : mix(-9466688, accent, .4f));
                 rect(g, x + 2, y + 1, cw - 4, 1, 822083583);
@@ -1263,8 +1265,8 @@ public final class TownyScreen extends Screen {
             }
             int cx0 = ox + (xz[0] - minX) * cell;
             int cy0 = oy + (xz[1] - minZ) * cell;
-            int col = TownyClientState.bool(p, "forSale", false) ? -24765
-                : TownyClientState.bool(p, "home", false) ? -14275 : -12601008;
+            int col = TownyClientState.bool(p, "forSale", false) ? MAP_SALE
+                : TownyClientState.bool(p, "home", false) ? MAP_HOME : MAP_OWN;
             // The cell is drawn one pixel smaller than its step, which leaves a 1 px gap between
             // neighbours.
             rect(g, cx0, cy0, Math.max(1, cell - 1), Math.max(1, cell - 1), withAlpha(col, 0xB0));
@@ -2701,24 +2703,24 @@ public final class TownyScreen extends Screen {
             String rew = TownyClientState.string(it, "reward", "");
             if (!rew.isEmpty())
                 txt(g, cut("Récompense : " + rew, Math.max(10, (pw2 - 140) / 6)), x + 18, ry + 13, 0xFF9FB0CC);
-            // bx is the button's top edge and rxx its left edge, 26 pixels from the right to leave
+            // by is the button's top edge and bx its left edge, 26 pixels from the right to leave
             // room for the scroll buttons.
-            int bw = 76, bx = ry + 4, rxx = x + pw2 - bw - 26;
+            int bw = 76, by = ry + 4, bx = x + pw2 - bw - 26;
             String pr = (int) progress + " / " + (int) target;
             // The bar fills the space between the title column and the progress text, and is at
             // least 30 wide.
-            int barW = Math.max(30, rxx - 8 - font.width(pr) - 6 - (x + 18));
+            int barW = Math.max(30, bx - 8 - font.width(pr) - 6 - (x + 18));
             // A target of zero or less shows a full bar instead of dividing by it.
             bar(g, x + 18, ry + 22, barW, 5, target <= 0 ? 1 : progress / target,
                     claimed ? 0xFF63E06B : (ready ? 0xFFFFC83D : 0xFF58C8FF));
             txt(g, pr, x + 18 + barW + 6, ry + 20, 0xFF9FB0CC);
             if (claimed) {
-                txt(g, "✔ Réclamée", rxx + 6, bx + 6, 0xFF63E06B);
+                txt(g, "✔ Réclamée", bx + 6, by + 6, 0xFF63E06B);
             } else {
                 // Only a ready quest with canClaim sends act with the tab's claim action and the
                 // quest id. Otherwise the button sends noop, carries the reason text in the action
                 // slot and is drawn disabled.
-                button(g, rxx, bx, bw, 20, "Réclamer", null, null, (ready && open) ? "act" : "noop",
+                button(g, bx, by, bw, 20, "Réclamer", null, null, (ready && open) ? "act" : "noop",
                         ready && open ? (daily ? "quest_claim_daily" : "quest_claim") : (ready
                                 ? "Seul le maire peut réclamer."
                                 : "Objectif pas encore atteint."),
@@ -2843,7 +2845,7 @@ public final class TownyScreen extends Screen {
         frame(g);
         // Style 0 (listed as "Classique" in the settings) gets a custom branded header; other
         // styles use the shared header.
-        if (TownyStyle.mode() != 0)
+        if (TownyStyle.mode() != TownyStyle.CLASSIC)
             header(g, "Menu Towny – Plus", SHIELD);
         else
         {
@@ -2892,14 +2894,14 @@ public final class TownyScreen extends Screen {
         String[] styleNames = {"Hub", "Verre", "Classique"};
         // Display order differs from mode values (Hub = 1, Verre = 2, Classique = 0), so the hit
         // stores the mode value, not the loop index.
-        int[] styleVal      = {1, 2, 0};
+        int[] styleVal      = {TownyStyle.HUB, TownyStyle.VERRE, TownyStyle.CLASSIC};
         for (int i = 0; i < 3; i++)
         {
             int bx = x + i * (sw + 8), by = y + 12;
             boolean on = TownyStyle.mode() == styleVal[i], hh = inside(bx, by, sw, 18);
             gradBox(g, bx, by, sw, 18, hh ? 0xFF3A5A8C : 0xFF2A3D5E, hh ? 0xFF223A60 : 0xFF182640);
             roundBorder(g, bx, by, sw, 18, on ? 0xFFFFC83D : hh ? 0xFF58C8FF : 0xFF4B5F82);
-            ctr(g, styleNames[i] + (on ? " ✔" : "") + (styleVal[i] == 1 ? " (défaut)" : ""),
+            ctr(g, styleNames[i] + (on ? " ✔" : "") + (styleVal[i] == TownyStyle.HUB ? " (défaut)" : ""),
                 bx + sw / 2, by + 5, on ? 0xFFFFC83D : 0xFFF2F4FA);
             hits.add(new Hit(bx, by, sw, 18, "style", String.valueOf(styleVal[i]), ""));
         }
@@ -3176,9 +3178,9 @@ public final class TownyScreen extends Screen {
      * floored. With viewCx 10.5, zoom 7 and the pointer 14 pixels right of centre: 10.5 + 2 =
      * 12.5, so chunk 12. Flooring keeps negatives right: -0.5 gives -1.
      */
-    private int chunkAtX(double mx) { return (int) Math.floor(viewCx + (mx - (vpX + 84.0)) / cellSize()); }
+    private int chunkAtX(double mx) { return (int) Math.floor(viewCx + (mx - (vpX + MAP_VW / 2.0)) / cellSize()); }
 
-    private int chunkAtZ(double my) { return (int) Math.floor(viewCz + (my - (vpY + 64.0)) / cellSize()); }
+    private int chunkAtZ(double my) { return (int) Math.floor(viewCz + (my - (vpY + MAP_VH / 2.0)) / cellSize()); }
 
     private void mapRecenter()
     {
@@ -3367,17 +3369,17 @@ public final class TownyScreen extends Screen {
     /** Couleur d'une case selon son type de propriété. */
     static int mapColor(char t)
     {
-        if (t == 'M') return 0xFF3FB950;  // votre ville : vert
-        if (t == 'H') return 0xFFFFC83D;  // spawn : or
-        if (t == 'P') return 0xFF4DA3FF;  // VOTRE parcelle : bleu
-        if (t == 'S') return 0xFFFF9F43;  // parcelle EN VENTE : orange
-        if (t == '.') return 0xFF263626;  // libre : gris-vert sombre
+        if (t == 'M') return MAP_OWN;  // votre ville : vert
+        if (t == 'H') return MAP_HOME;  // spawn : or
+        if (t == 'P') return MAP_MINE;  // VOTRE parcelle : bleu
+        if (t == 'S') return MAP_SALE;  // parcelle EN VENTE : orange
+        if (t == '.') return MAP_FREE;  // libre : gris-vert sombre
         if (t >= 'a' && t <= 'z')
         {
             // Example: 'j' gives (9 % 8) = 1, the second colour.
             return MAP_OTHERS[(t - 'a') % MAP_OTHERS.length];
         }
-        return 0xFF263626;
+        return MAP_FREE;
     }
 
     /** Description du propriétaire d'une case pour l'inspecteur. */
@@ -3449,7 +3451,7 @@ public final class TownyScreen extends Screen {
 
         // bordure du viewport (+ halo)
         gradBox(g, vpX - 1, vpY - 1, vw + 2, vh + 2, 0xFF0A1322, 0xFF0A1322);
-        rect(g, vpX, vpY, vw, vh, 0xFF0B1220); // fond si pas de données
+        rect(g, vpX, vpY, vw, vh, MAP_UNKNOWN); // fond si pas de données
 
         // fenêtre de chunks : centrée sur (vCx,vCz), déborde pour le pan
         double scrX = vpX + vw / 2.0 - vCx * cell,
@@ -3628,13 +3630,13 @@ public final class TownyScreen extends Screen {
         button(g, cpX + 48, iy, cpW - 48, 15, "Ma position", null, null, "mhome", "", "", true);
         iy += 19;
         // — Légende
-        legend(g, cpX, iy, 0xFF3FB950, "Votre ville");
-        legend(g, cpX + cpW / 2, iy, 0xFFFFC83D, "Spawn");
+        legend(g, cpX, iy, MAP_OWN, "Votre ville");
+        legend(g, cpX + cpW / 2, iy, MAP_HOME, "Spawn");
         iy += 11;
-        legend(g, cpX, iy, 0xFF4DA3FF, "Votre parcelle");
-        legend(g, cpX + cpW / 2, iy, 0xFFFF9F43, "En vente");
+        legend(g, cpX, iy, MAP_MINE, "Votre parcelle");
+        legend(g, cpX + cpW / 2, iy, MAP_SALE, "En vente");
         iy += 11;
-        legend(g, cpX, iy, 0xFF263626, "Libre");
+        legend(g, cpX, iy, MAP_FREE, "Libre");
         legend(g, cpX + cpW / 2, iy, MAP_OTHERS[0], "Autre ville");
         iy += 13;
         // 8 types de parcelle en 2 colonnes (pastille + nom)
@@ -3710,12 +3712,12 @@ public final class TownyScreen extends Screen {
         navW = 0;
         navH = 0;
         int mode = TownyStyle.mode();
-        if (mode == 1 && width >= pw + 64 + 8)
+        if (mode == TownyStyle.HUB && width >= pw + 64 + 8)
         {
             navW = 64;
             px = (width - pw - navW) / 2 + navW;
         }
-        else if (mode == 2 && height >= ph + 22 + 8)
+        else if (mode == TownyStyle.VERRE && height >= ph + 22 + 8)
         {
             navH = 22;
             py = (height - ph - navH) / 2 + navH;
@@ -3728,10 +3730,10 @@ public final class TownyScreen extends Screen {
         if (embedded) return;
         switch (TownyStyle.mode())
         {
-            case 1:
+            case TownyStyle.HUB:
                 frameHub(g);
                 break;
-            case 2:
+            case TownyStyle.VERRE:
                 frameGlass(g);
                 break;
             default:
@@ -3948,11 +3950,11 @@ public final class TownyScreen extends Screen {
      */
     private void header(GuiGraphicsExtractor g, String heading, String[] art) {
         int mode = TownyStyle.mode();
-        if (mode == 1) {
+        if (mode == TownyStyle.HUB) {
             title(g, heading, px + 12, py + 8, 0xFFFFC83D);
             txt(g, "MAPLEFORGE • Towny", px + 12, py + 21, 0xFF58C8FF);
             hLine(g, px + 10, py + 32, pw - 20, 0xFF2F6FB5, 0x102F6FB5);
-        } else if (mode == 2) {
+        } else if (mode == TownyStyle.VERRE) {
             icon(g, px + 12, py + 7, 2, COIN);
             title(g, "MAPLEFORGE", px + 34, py + 8, 0xFFFFC83D);
             txt(g, heading, px + 35, py + 21, 0xFFF2F4FA);
@@ -4040,7 +4042,7 @@ public final class TownyScreen extends Screen {
         // A disabled button never shows hover, but its Hit is still recorded at the end.
         boolean hover = enabled && inside(x, y, w, h);
         int m = TownyStyle.mode();
-        if (m == 1) {
+        if (m == TownyStyle.HUB) {
             if (!enabled) {
                 rect(g, x, y, w, h, 0xFF011726);
                 roundBorder(g, x, y, w, h, 0xFF222B3E);
@@ -4051,7 +4053,7 @@ public final class TownyScreen extends Screen {
                 rect(g, x, y, w, h, 0xFF16203A);
                 roundBorder(g, x, y, w, h, 0xFF2A3F66);
             }
-        } else if (m == 2) {
+        } else if (m == TownyStyle.VERRE) {
             if (!enabled) {
                 gradBox(g, x, y, w, h, 0xFF2A3350, 0xFF1D2539);
                 roundBorder(g, x, y, w, h, 0xFF3A4660);
@@ -4079,29 +4081,29 @@ public final class TownyScreen extends Screen {
             }
         }
         // The default mode adds a top highlight line to enabled buttons, brighter on hover.
-        if (enabled && m == 0) {
+        if (enabled && m == TownyStyle.CLASSIC) {
             rect(g, x + 2, y + 1, w - 4, 1, hover ? 0x38FFFFFF : 0x20FFFFFF);
         }
 
         int textColor = enabled ? 0xFFF2F4FA : 0xFF6B7488;
         int contentX = x + w / 2;
-        int textWidth = 0;
+        int iconW = 0;
         // Buttons 30 px or taller draw the icon at scale 2. The text is centred in the width left
-        // after the icon: w=130, h=18 gives textWidth 12 and contentX = x + 12 + 59 = x + 71.
+        // after the icon: w=130, h=18 gives iconW 12 and contentX = x + 12 + 59 = x + 71.
         if (icon != null) {
             int scale = h >= 30 ? 2 : 1;
             int iconSize = 8 * scale;
-            textWidth = iconSize + 4;
+            iconW = iconSize + 4;
             icon(g, x + 8, y + (h - iconSize) / 2, scale, icon);
-            contentX = x + textWidth + (w - textWidth) / 2;
+            contentX = x + iconW + (w - iconW) / 2;
         }
         // With subtext, the label sits 10 px above the middle and the subtext 1 px below. The
         // subtext may keep more characters (width/5 versus width/6).
         if (subtext != null) {
-            ctr(g, cut(label, Math.max(6, (w - textWidth) / 6)), contentX, y + h / 2 - 10, textColor);
-            ctr(g, cut(subtext, Math.max(6, (w - textWidth) / 5)), contentX, y + h / 2 + 1, enabled ? 0xFF9FB0CC : 0xFF565F72);
+            ctr(g, cut(label, Math.max(6, (w - iconW) / 6)), contentX, y + h / 2 - 10, textColor);
+            ctr(g, cut(subtext, Math.max(6, (w - iconW) / 5)), contentX, y + h / 2 + 1, enabled ? 0xFF9FB0CC : 0xFF565F72);
         } else {
-            ctr(g, cut(label, Math.max(4, (w - textWidth) / 6)), contentX, y + (h - 8) / 2, textColor);
+            ctr(g, cut(label, Math.max(4, (w - iconW) / 6)), contentX, y + (h - 8) / 2, textColor);
         }
         hits.add(new Hit(x, y, w, h, kind, arg, arg2));
     }
@@ -4111,11 +4113,11 @@ public final class TownyScreen extends Screen {
      */
     private void card(GuiGraphicsExtractor g, int x, int y, int w, int h) {
         int m = TownyStyle.mode();
-        if (m == 1) {
+        if (m == TownyStyle.HUB) {
             rect(g, x, y, w, h, 0xFF111A32);
             roundBorder(g, x, y, w, h, 0xFF22345A);
             rect(g, x + 6, y + h - 2, w - 12, 1, 0xFF2F5A8F);
-        } else if (m == 2) {
+        } else if (m == TownyStyle.VERRE) {
             gradBox(g, x, y, w, h, 0xE63D5078, 0xE622304F);
             roundBorder(g, x, y, w, h, 0xFF6F8CC0);
             rect(g, x + 2, y + 1, w - 4, 1, 0x30FFFFFF);
@@ -4681,7 +4683,7 @@ public final class TownyScreen extends Screen {
                 // the parsed argument.
                 TownyTheme.setMode(Integer.parseInt(h.arg()));
                 // Theme 2 is not pushed to the unified config.
-                if (TownyTheme.mode() != 2) {
+                if (TownyTheme.mode() != TownyTheme.GOLD) {
                     UnifiedConfig.setTheme(TownyTheme.mode());
                     ThemeBridge.apply();
                 }
@@ -4970,16 +4972,16 @@ public final class TownyScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         int key = event.key();
-        // An open modal consumes every key: 257 and 335 confirm, 256 declines, and all others are
-        // ignored.
+        // An open modal consumes every key: Enter and keypad Enter confirm, Escape declines, and all
+        // others are ignored.
         if (modalActive()) {
-            if (key == 257 || key == 335) { TownySounds.confirm(); answerModal(true); }
-            else if (key == 256) { TownySounds.click(); answerModal(false); }
+            if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) { TownySounds.confirm(); answerModal(true); }
+            else if (key == GLFW.GLFW_KEY_ESCAPE) { TownySounds.click(); answerModal(false); }
             return true;
         }
-        // Key 256 walks back one level. On ADMIN and WORLD a focused field does not absorb it, so
+        // Escape walks back one level. On ADMIN and WORLD a focused field does not absorb it, so
         // the World page, which opens with its search focused, is left at once.
-        if (key == 256) {
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             if (inputAction != null && page != Page.ADMIN && page != Page.WORLD) {
                 clearInput();
             } else if (page == Page.NATION && !nationView.equals("main")) {
@@ -5008,24 +5010,24 @@ public final class TownyScreen extends Screen {
             return true;
         }
         if (inputAction != null) {
-            // Key 259 drops the last character and does nothing on an empty field.
-            if (key == 259) {
+            // Backspace drops the last character and does nothing on an empty field.
+            if (key == GLFW.GLFW_KEY_BACKSPACE) {
                 if (!input.isEmpty()) {
                     input = input.substring(0, input.length() - 1);
                 }
                 return true;
             }
-            if (key == 257 || key == 335) {
+            if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
                 submit();
                 return true;
             }
         } else {
-            // Keys 265 and 264 scroll up and down only when no field is focused; up stops at zero.
-            if (key == 265) {
+            // Up and Down scroll up and down only when no field is focused; up stops at zero.
+            if (key == GLFW.GLFW_KEY_UP) {
                 scroll = Math.max(0, scroll - 1);
                 return true;
             }
-            if (key == 264) {
+            if (key == GLFW.GLFW_KEY_DOWN) {
                 scroll++;
                 return true;
             }
