@@ -246,8 +246,7 @@ public final class QuestHud {
         // becomes 53 units tall.
         float sc = Math.min(scaledW, scaledH);
         float margin = (float) QuestsConfig.num("notif_x", 6);
-        float topGap = (float) QuestsConfig.num("notif_y", 36);
-        float topY = topGap;
+        float topY = (float) QuestsConfig.num("notif_y", 36);
         int w = Math.round(CARD_W * scaledW / sc);
 
         // ---- 1) TOASTS (notification temporaire, droite) ---------------------------

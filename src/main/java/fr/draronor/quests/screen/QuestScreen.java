@@ -925,7 +925,7 @@ public final class QuestScreen extends Screen {
         Reflect.drawItem(g, tip, 21, y + 6);
         drawName(g, tip, 42, y + 5, 366, t.text, true);
         List<String> lines = bannerLines(tip);
-        for (int i = 0; i < lines.size(); i++) g.text(font, lines.get(i), 42, y + 16 + i * 10, t.sub, false);
+        for (int i = 0; i < lines.size(); i++) g.text(font, lines.get(i), 42, y + INFO_BASE + i * 10, t.sub, false);
         // The hit covers the whole banner and only shows the slot-4 tooltip and hint; with no slot
         // or action, a click does nothing.
         Hit hit = hit(M, y, INNER, h);
@@ -1105,12 +1105,12 @@ public final class QuestScreen extends Screen {
 
     /** Cell of the real interface: background + item. */
     private void cell(GuiGraphicsExtractor g, Theme t, int x, int y, int slot) {
-        boolean hov = over(x, y, 20, 20);
+        boolean hov = over(x, y, CELL, CELL);
         if (Skin.classic()) {
-            g.fill(x, y, x + 20, y + 20, hov ? t.cardBorderHover : t.cardBorder);
+            g.fill(x, y, x + CELL, y + CELL, hov ? t.cardBorderHover : t.cardBorder);
             g.fill(x + 1, y + 1, x + 19, y + 19, hov ? t.cardBgHover : t.barBg);
         } else {
-            Skin.card(g, x, y, 20, 20, t, hov, true, 0);
+            Skin.card(g, x, y, CELL, CELL, t, hov, true, 0);
         }
         // The slot is read directly and range-checked, so a configured input slot outside the menu
         // shows as empty.
@@ -1123,7 +1123,7 @@ public final class QuestScreen extends Screen {
                 g.text(font, c, x + 18 - font.width(c), y + 18 - 8, 0xFFFFFFFF, true);
             }
         }
-        Hit cell = hit(x, y, 20, 20);
+        Hit cell = hit(x, y, CELL, CELL);
         cell.slot = slot;
         // transferCell makes mouseClicked send a raw pickup or quick move for any button.
         cell.transferCell = true;
@@ -1147,8 +1147,7 @@ public final class QuestScreen extends Screen {
         int col = 0;
         for (int slot : slots) {
             ItemStack s = stack(slot);
-            int color = t.accent;
-            footerButton(g, t, M + col * (bw + GAP), y, bw, name(s), color, slot, s, false);
+            footerButton(g, t, M + col * (bw + GAP), y, bw, name(s), t.accent, slot, s, false);
             col++;
         }
         if (mine) {

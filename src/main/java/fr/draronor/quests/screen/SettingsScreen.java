@@ -97,8 +97,8 @@ public final class SettingsScreen extends Screen {
      */
     private PanelButton label(int x, int y, int w, int h, String s, boolean active, Runnable onClick) {
         PanelButton b = new PanelButton(p(x), y(y), gs, w, h, PanelButton.Style.CUSTOM, null, s, 0xFFB8C8E4, false, "", onClick);
-        b.setPainter((pose, f, bw, bh, hov, sel) -> pose.text(f, s, (bw - f.width(s)) / 2, (bh - 8) / 2,
-                sel ? th().text : th().dim, true));
+        b.setPainter((g, f, bw, bh, hov, enabled) -> g.text(f, s, (bw - f.width(s)) / 2, (bh - 8) / 2,
+                enabled ? th().text : th().dim, true));
         return add(b);
     }
 
@@ -114,7 +114,7 @@ public final class SettingsScreen extends Screen {
         oy = Math.max(2, (this.height - Math.round(PANEL_H * gs) - Math.round(14 * gs)) / 2);
 
         // Theme swatches
-        int count = Theme.Id.values().length, sw = (PANEL_W - 24 - 8 * (count - 1)) / count;
+        int count = Theme.Id.values().length, sw = (PANEL_W - 2 * MARGIN - 8 * (count - 1)) / count;
         int i = 0;
         // Swatches share the width between 12-unit margins with 8-unit gaps: for five themes, sw =
         // (430 − 24 − 32) / 5 = 74, so swatch i starts at 12 + i × 82 and the last one ends at
@@ -128,7 +128,7 @@ public final class SettingsScreen extends Screen {
         }
 
         // UI style swatches
-        int scnt = Skin.Style.values().length, scw = (PANEL_W - 24 - 8 * (scnt - 1)) / scnt;
+        int scnt = Skin.Style.values().length, scw = (PANEL_W - 2 * MARGIN - 8 * (scnt - 1)) / scnt;
         int si = 0;
         for (Skin.Style st : Skin.Style.values()) {
             int x = MARGIN + si * (scw + 8);
@@ -217,26 +217,26 @@ public final class SettingsScreen extends Screen {
         // The header takes one of three forms: the embedded hub header, the classic crest with the
         // shield icon, or the skin's own header.
         if (Embed.panel() && Skin.hub()) {
-            TownySkin.header(g, font, 12, 10, "Réglages", "DRARONOR • Quêtes", PANEL_W - 24);
+            TownySkin.header(g, font, MARGIN, 10, "Réglages", "DRARONOR • Quêtes", PANEL_W - 2 * MARGIN);
         } else if (Skin.classic()) {
-            Frame.crestBox(g, 12, 10, th);
+            Frame.crestBox(g, MARGIN, 10, th);
             // Draws the whole 64×64 shield texture scaled into the 26×26 crest box drawn just
             // before.
-            g.blit(RenderPipelines.GUI_TEXTURED, icon("shield"), 12, 10, 0.0F, 0.0F, 26, 26, 64, 64, 64, 64);
+            g.blit(RenderPipelines.GUI_TEXTURED, icon("shield"), MARGIN, 10, 0.0F, 0.0F, 26, 26, 64, 64, 64, 64);
             g.text(font, Component.literal("DRARONOR").withStyle(ChatFormatting.BOLD), 46, 12, th.accent, true);
             g.text(font, Component.literal("Réglages").withStyle(ChatFormatting.BOLD), 46, 25, th.highlight, true);
         } else {
-            Skin.header(g, font, th, 12, Skin.hub() ? "DRARONOR • Menus" : "DRARONOR",
-                        "Réglages", PANEL_W - 24);
+            Skin.header(g, font, th, MARGIN, Skin.hub() ? "DRARONOR • Menus" : "DRARONOR",
+                        "Réglages", PANEL_W - 2 * MARGIN);
         }
 
-        g.text(font, "THÈME", 12, 54, th.accent, false);
-        g.text(font, "STYLE DES MENUS", 12, 92, th.accent, false);
-        g.text(font, "TAILLE DE L'INTERFACE", 12, 134, th.accent, false);
+        g.text(font, "THÈME", MARGIN, 54, th.accent, false);
+        g.text(font, "STYLE DES MENUS", MARGIN, 92, th.accent, false);
+        g.text(font, "TAILLE DE L'INTERFACE", MARGIN, 134, th.accent, false);
         caption(g, ROW_UI, "Taille des menus Quêtes", th);
         value(g, ROW_UI, Math.round(UiSettings.uiSize() * 100) + " %", th);
 
-        g.text(font, "NOTIFICATIONS", 12, 170, th.accent, false);
+        g.text(font, "NOTIFICATIONS", MARGIN, 170, th.accent, false);
         caption(g, ROW_MODE, "Mode de taille", th);
         boolean uni = UiSettings.notifUniform();
         caption(g, ROW_A, uni ? "Taille" : "Largeur", th);
@@ -249,7 +249,7 @@ public final class SettingsScreen extends Screen {
         String limit = uni
                 ? "Limites : " + Math.round(UiSettings.NOTIF_MIN * 100) + " % – " + Math.round(UiSettings.NOTIF_MAX * 100) + " %"
                 : "Limites : " + Math.round(UiSettings.DIM_MIN * 100) + " % – " + Math.round(UiSettings.DIM_MAX * 100) + " % (borné à l'écran)";
-        g.text(font, limit, 12, 252, th.dim, false);
+        g.text(font, limit, MARGIN, 252, th.dim, false);
 
         g.pose().popMatrix();
     }

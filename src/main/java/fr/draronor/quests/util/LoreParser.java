@@ -71,11 +71,11 @@ public final class LoreParser {
     }
 
     /** Texte après « : » de la première ligne contenant le libellé (ou la ligne entière), sinon null. */
-    public static String valueOf(List<String> lines, String prefix) {
+    public static String valueOf(List<String> lines, String label) {
         // The label only has to appear somewhere in the line, in any case. For "Rang : Or" with
-        // prefix "rang" the result is "Or". A matching line with no colon is returned whole,
+        // label "rang" the result is "Or". A matching line with no colon is returned whole,
         // trimmed.
-        String lower = prefix.toLowerCase(Locale.ROOT);
+        String lower = label.toLowerCase(Locale.ROOT);
         for (String line : lines) {
             if (line.toLowerCase(Locale.ROOT).contains(lower)) {
                 int colon = line.indexOf(':');

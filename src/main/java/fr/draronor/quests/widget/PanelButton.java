@@ -57,7 +57,7 @@ public final class PanelButton extends AbstractWidget {
     /**
      * Selected state. It draws like hover but does not change clicking.
      */
-    private boolean held;
+    private boolean selected;
 
     public PanelButton(int x, int y, float scale, int designW, int designH, Style style, Identifier texture,
             String title, int accent, boolean closeStyle, String hint, Runnable onPress) {
@@ -87,7 +87,7 @@ public final class PanelButton extends AbstractWidget {
     public void setPainter(Painter painter) { this.painter = painter; }
 
     /** Affiche le bouton comme sélectionné, indépendamment du survol. */
-    public void setSelected(boolean selected) { this.held = selected; }
+    public void setSelected(boolean selected) { this.selected = selected; }
 
     @Override
     protected void extractWidgetRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
@@ -102,12 +102,12 @@ public final class PanelButton extends AbstractWidget {
         g.pose().scale(scale, scale);
 
         Theme t = Theme.current();
-        boolean glass = Skin.classic();
-        if (glass) {
-            border = !on ? t.cardBorderOff : ((over || held) ? t.cardBorderHover : t.cardBorder);
-            bg = !on ? t.cardBgOff : ((over || held) ? t.cardBgHover : t.cardBg);
+        boolean classic = Skin.classic();
+        if (classic) {
+            border = !on ? t.cardBorderOff : ((over || selected) ? t.cardBorderHover : t.cardBorder);
+            bg = !on ? t.cardBgOff : ((over || selected) ? t.cardBgHover : t.cardBg);
             text = on ? t.text : t.dim;
-            if (on && (over || held)) {
+            if (on && (over || selected)) {
                 // Keeps the hover colour's RGB and sets new alpha values to draw two translucent
                 // halo rings, 2 and 1 units outside the frame.
                 int glow = t.cardBorderHover & 0xFFFFFF;
@@ -121,15 +121,15 @@ public final class PanelButton extends AbstractWidget {
             g.fill(1, designH - 2, designW - 1, designH - 1, 0x33000000);
         } else {
             // Close buttons pass the same colour as the cross below; other buttons pass 0.
-            Skin.button(g, designW, designH, t, over, on, held, closeStyle ? 0xFFE0443E : 0);
-            text = Skin.buttonText(t, on, held);
+            Skin.button(g, designW, designH, t, over, on, selected, closeStyle ? 0xFFE0443E : 0);
+            text = Skin.buttonText(t, on, selected);
         }
 
         switch (style) {
             case CHIP -> {
                 // Accent strip 3 units wide along the left edge, drawn only in the classic skin
                 // and greyed when inactive.
-                if (glass) g.fill(1, 1, 4, designH - 1, on ? accent : t.cardBorderOff);
+                if (classic) g.fill(1, 1, 4, designH - 1, on ? accent : t.cardBorderOff);
                 // The icon is at most 18 units and leaves at least 3 above and below: designH 20
                 // gives 14, placed at iy 3.
                 int dim = Math.min(18, designH - 6);
@@ -146,7 +146,7 @@ public final class PanelButton extends AbstractWidget {
                 if (painter != null) painter.paint(g, font, designW, designH, over, on);
             }
             default -> {
-                if (glass) g.fill(1, 1, 4, designH - 1, on ? accent : t.cardBorderOff);
+                if (classic) g.fill(1, 1, 4, designH - 1, on ? accent : t.cardBorderOff);
                 MutableComponent label = Component.literal(title);
                 // A label wider than the button gives a negative lx and spills over both sides.
                 int lx = (designW - font.width(label)) / 2;
